@@ -13,7 +13,7 @@ public class EventDispatcher {
     
     public static interface ValueListener {
         
-        public void onEvent(FileUtils.ArgBundle<Object> payload);
+        public void onEvent(FileUtils.Event<Object> payload);
         
     }
     
@@ -22,7 +22,7 @@ public class EventDispatcher {
     
     ValueListener valueListener;
     
-    FileUtils.ArgBundle<Object> payload;
+    FileUtils.Event<Object> payload;
     
     
     /**
@@ -50,7 +50,7 @@ public class EventDispatcher {
         
     }
     
-    public void setPayload(FileUtils.ArgBundle<Object> payload) {
+    public void setPayload(FileUtils.Event<Object> payload) {
         
         this.payload = payload;
         

@@ -14,7 +14,7 @@ public class FileExplorer {
             int removeCount = 0;
             int keepCount = 0;
             for (int i = 0; i < selection.length; i++) {
-                if (FileUtils.stringsEqual("..", selection[i])) {
+                if (FileUtils.equalsText("..", selection[i])) {
                     removeCount++;
                 } else
                     keepCount++;
@@ -25,7 +25,7 @@ public class FileExplorer {
                 String[] shortened = new String[keepCount];
                 int insertIndex = 0;
                 for (int i = 0; i < selection.length; i++) {
-                    if (!FileUtils.stringsEqual("..", selection[i])) {
+                    if (!FileUtils.equalsText("..", selection[i])) {
                         shortened[insertIndex] = selection[i];
                         insertIndex++;
                     }
@@ -125,7 +125,7 @@ public class FileExplorer {
      * @return array element with the given index; <code>null</code> if anything
      * goes wrong (including <code>null</code> argument)
      */
-    Object getElement(FileUtils.ArgBundle<Object> arrayWrap, int index) {
+    Object getElement(FileUtils.Event<Object> arrayWrap, int index) {
         Object result = null;
         if (arrayWrap != null) {
             try {
@@ -307,7 +307,7 @@ public class FileExplorer {
     private String createCopyFolder(String path) {
         String result;
         try {
-            if (!FileUtils.pathExists(path))
+            if (!FileUtils.fileExists(path))
                 return null;
             File f = new File(path);
             if (!f.isDirectory())

@@ -21,8 +21,8 @@ public class FileExplorer {
 	private boolean sortByName;
 	private FileUtils.ActionButton itemHolder;
 	private FileUtils.FileListPanel fileListPanel;
-	public FileUtils.TaskRequest previewView, dismissCallback, filePickCallback, footerView;
-	private FileUtils.TaskRequest pathView;
+	public FileUtils.SliderListenerHolder previewView, dismissCallback, filePickCallback, footerView;
+	private FileUtils.SliderListenerHolder pathView;
 	private int pageIndex;
 	private String clipboardSourceDir;
 	public FileExplorer explorer = this;
@@ -395,7 +395,7 @@ public class FileExplorer {
 			}
 			int size = 0;
 			for (int i = 0; i < checkedItems.length; i++) {
-				if (checkedItems[i] && !FileUtils.nameEquals("..", fileNames[i])) {
+				if (checkedItems[i] && !FileUtils.equalsText("..", fileNames[i])) {
 					size++;
 				}
 			}
@@ -406,7 +406,7 @@ public class FileExplorer {
 			String[] temp = new String[size];
 			int si = 0;
 			for (int i = 0; i < checkedItems.length; i++) {
-				if (checkedItems[i] && !FileUtils.nameEquals("..", fileNames[i])) {
+				if (checkedItems[i] && !FileUtils.equalsText("..", fileNames[i])) {
 					temp[si] = fileNames[i];
 					si++;
 				}

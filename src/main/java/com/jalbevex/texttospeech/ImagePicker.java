@@ -75,7 +75,7 @@ public class ImagePicker {
      * decodeStream cannot decode. Returns null for a null intent, or for an exception thrown
      * before the bundle is created.
      */
-    public FileUtils.ArgBundle<Object[]> parseResult(Intent data) {
+    public FileUtils.Event<Object[]> parseResult(Intent data) {
         
         if(data == null) {
             
@@ -83,7 +83,7 @@ public class ImagePicker {
             
         }
         
-        FileUtils.ArgBundle<Object[]> result = null;
+        FileUtils.Event<Object[]> result = null;
         
         try {
             
@@ -114,7 +114,7 @@ public class ImagePicker {
                 Bitmap image = BitmapFactory.decodeStream(dataStream);
                 
                 
-                result = new FileUtils.ArgBundle<>();
+                result = new FileUtils.Event<>();
                 
                 try {
                     
@@ -129,7 +129,7 @@ public class ImagePicker {
             }
             else {
                 
-                result = new FileUtils.ArgBundle<>();
+                result = new FileUtils.Event<>();
                 
                 int clipItemCount = clipData.getItemCount();
                 

@@ -7,17 +7,17 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.jalbevex.texttospeech.FileHelper.ActionDialog;
-import com.jalbevex.texttospeech.FileHelper.BackgroundTask;
-import com.jalbevex.texttospeech.FileHelper.Event;
-import com.jalbevex.texttospeech.FileHelper.SliderListener;
-import com.jalbevex.texttospeech.FileHelper.SliderListenerHolder;
-import com.jalbevex.texttospeech.FileHelper.StringList;
+import com.jalbevex.texttospeech.FileUtils.ActionDialog;
+import com.jalbevex.texttospeech.FileUtils.BackgroundTask;
+import com.jalbevex.texttospeech.FileUtils.Event;
+import com.jalbevex.texttospeech.FileUtils.SliderListener;
+import com.jalbevex.texttospeech.FileUtils.SliderListenerHolder;
+import com.jalbevex.texttospeech.FileUtils.StringList;
 
 public class ItemInfo {
 
 	private SliderListenerHolder pathView;
-	private ActivityContext activity;
+	private MainActivity activity;
 
 	/** 텍스트 파일 내용을 읽어 들이고, 선택한 문자셋으로 디코딩하여 보여 주고 편집하게 하는 팝업 */
     private void showTextEditor(String dir, String filePath, ItemType information, String encoding, ItemType loadingPopup) {
@@ -25,9 +25,9 @@ public class ItemInfo {
 		// loadingPopup is dismissed in that case.
 		try {
 
-			final String temp = FileHelper.decode(FileHelper.readBytes(filePath, 0, 0), encoding);
+			final String temp = FileUtils.decode(FileUtils.readBytes(filePath, 0, 0), encoding);
 
-			final AppConfig config = AppConfig.getInstance();
+			final AppHelper config = AppHelper.getInstance();
 
 			final ItemType pop = new ItemType(activity);
 
@@ -71,7 +71,7 @@ public class ItemInfo {
 									ItemType info = (ItemType) getElement(ev, 1);
 									progress = (ItemType) getElement(ev, 2);
 
-									StringList name = FileHelper.encodingList();
+									StringList name = FileUtils.encodingList();
 									// Slot 0 is overwritten so UTF-8 is always the first, default
 									// choice, whatever the list returned there.
 									name.set(0, "UTF-8");
@@ -84,7 +84,7 @@ public class ItemInfo {
 
 									// Only a short sample is decoded for each charset, which is
 									// why every preview ends with "...".
-									byte[] m = FileHelper.readBytes(path, 0, 100);
+									byte[] m = FileUtils.readBytes(path, 0, 100);
 
 									int i;
 									for (i = 0; i < nums; i++) {
@@ -93,7 +93,7 @@ public class ItemInfo {
 										} else {
 											encoding = name.get(i);
 										}
-										temp = FileHelper.decode(m, encoding);
+										temp = FileUtils.decode(m, encoding);
 										if (i == 0) {
 											text.add("[기본값: UTF-8 적용]\n" + temp + "...");
 										} else {
@@ -141,7 +141,7 @@ public class ItemInfo {
 													// exactly the name from the list; any extra text
 													// would be passed to the decoder as part of the
 													// charset name.
-													final String temp = FileHelper.textOf(self.view);
+													final String temp = readText(self.view);
 
 													if (info != null) {
 														info.dismiss();
@@ -251,16 +251,16 @@ public class ItemInfo {
 									String filePath = (String) getElement(ev, 1);
 									ItemType information = (ItemType) getElement(ev, 2);
 
-									String[] path = FileHelper.splitPath(filePath);
+									String[] path = FileUtils.splitPath(filePath);
 
 									// 복사본 이름 반환
 									String tempName = copyOrMoveRenamed(path[0], path[1], false);
 
-									String newFileName = FileHelper.resolveTarget(true, FileHelper.toFileName(text), path[0], path[1], 0L);
+									String newFileName = FileUtils.writeFile(true, FileUtils.toBytes(text), path[0], path[1], 0L);
 									
 									// An invalid target shows failure 2942, and the backup copy
 									// made above is kept.
-									if (FileHelper.isValidPath(newFileName)) {
+									if (FileUtils.isSuccess(newFileName)) {
 
 										if (information != null) {
 											information.dismiss();
@@ -311,11 +311,11 @@ public class ItemInfo {
 										};
 										copy(dir);
 									} else {
-										AppConfig.getInstance().showFailure(2942, newFileName);
+										AppHelper.getInstance().showFailure(2942, newFileName);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									AppConfig.getInstance().showErrorCode(2943, e.getMessage());
+									AppHelper.getInstance().showErrorCode(2943, e.getMessage());
 								}
 							}
 						};
@@ -363,12 +363,12 @@ public class ItemInfo {
 						} else {
 							itemStatus3.setChecked(true);
 						}
-						float fontSize = FileHelper.scaledSize(config.valueB, 3.0F);
+						float fontSize = config.percentF(config.valueB, 3.0F);
 						body.setTextSize(fontSize);
 
 						// The chosen level, 1 to 3, is stored as a single byte in tfs.dat and
 						// restored when the editor next opens.
-						FileHelper.saveByte((byte) 3, config.externalPath, "tfs.dat", 0);
+						FileUtils.saveByte((byte) 3, config.externalPath, "tfs.dat", 0);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -401,10 +401,10 @@ public class ItemInfo {
 						} else {
 							itemStatus2.setChecked(true);
 						}
-						float fontSize = FileHelper.scaledSize(config.valueB, 2.0F);
+						float fontSize = config.percentF(config.valueB, 2.0F);
 						body.setTextSize(fontSize);
 
-						FileHelper.saveByte((byte) 2, config.externalPath, "tfs.dat", 0);
+						FileUtils.saveByte((byte) 2, config.externalPath, "tfs.dat", 0);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -437,10 +437,10 @@ public class ItemInfo {
 						} else {
 							itemStatus1.setChecked(true);
 						}
-						float fontSize = FileHelper.scaledSize(config.valueB, 1.0F);
+						float fontSize = config.percentF(config.valueB, 1.0F);
 						body.setTextSize(fontSize);
 
-						FileHelper.saveByte((byte) 1, config.externalPath, "tfs.dat", 0);
+						FileUtils.saveByte((byte) 1, config.externalPath, "tfs.dat", 0);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -452,18 +452,18 @@ public class ItemInfo {
 
 			// A missing file or a byte other than 1, 2 or 3 leaves the default text size with no
 			// box checked.
-			if (FileHelper.fileExists(config.externalPath + "tfs.dat")) {
-				byte fontType = FileHelper.readByte(config.externalPath + "tfs.dat", 0);
+			if (FileUtils.fileExists(config.externalPath + "tfs.dat")) {
+				byte fontType = FileUtils.readByte(config.externalPath + "tfs.dat", 0);
 				if (fontType == 1) {
-					float fontSize = FileHelper.scaledSize(config.valueB, 1.0F);
+					float fontSize = config.percentF(config.valueB, 1.0F);
 					body.setTextSize(fontSize);
 					textBox1.setChecked(true);
 				} else if (fontType == 2) {
-					float fontSize = FileHelper.scaledSize(config.valueB, 2.0F);
+					float fontSize = config.percentF(config.valueB, 2.0F);
 					body.setTextSize(fontSize);
 					textBox2.setChecked(true);
 				} else if (fontType == 3) {
-					float fontSize = FileHelper.scaledSize(config.valueB, 3.0F);
+					float fontSize = config.percentF(config.valueB, 3.0F);
 					body.setTextSize(fontSize);
 					textBox3.setChecked(true);
 				}
@@ -496,7 +496,7 @@ public class ItemInfo {
 							public void run() {
 								try {
 
-									AppConfig config = AppConfig.getInstance();
+									AppHelper config = AppHelper.getInstance();
 
 									ViewGroup.LayoutParams params = scrollView.getLayoutParams();
 									params.height = config.percent(config.valueB, 50);
@@ -518,7 +518,7 @@ public class ItemInfo {
 			};
 			// The new popup is shown before the previous one is dismissed, so the screen is never
 			// left without a popup in between.
-			pop.show(false, 0, FileHelper.nameOf(filePath), "[ 닫 기 ]", null, null, views);
+			pop.show(false, 0, FileUtils.getFileName(filePath), "[ 닫 기 ]", null, null, views);
 
 			if (information != null) {
 				information.dismiss();

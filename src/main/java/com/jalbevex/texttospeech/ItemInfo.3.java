@@ -13,18 +13,18 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.jalbevex.texttospeech.Tools.ActionButton;
-import com.jalbevex.texttospeech.Tools.ActionDialog;
-import com.jalbevex.texttospeech.Tools.BackgroundTask;
-import com.jalbevex.texttospeech.Tools.ClickListener;
-import com.jalbevex.texttospeech.Tools.DelayedTask;
-import com.jalbevex.texttospeech.Tools.Event;
-import com.jalbevex.texttospeech.Tools.FileListPanel;
-import com.jalbevex.texttospeech.Tools.IconRenderer;
-import com.jalbevex.texttospeech.Tools.RadioGroupHelper;
-import com.jalbevex.texttospeech.Tools.SliderListener;
-import com.jalbevex.texttospeech.Tools.SliderListenerHolder;
-import com.jalbevex.texttospeech.Tools.StringList;
+import com.jalbevex.texttospeech.FileUtils.ActionButton;
+import com.jalbevex.texttospeech.FileUtils.ActionDialog;
+import com.jalbevex.texttospeech.FileUtils.BackgroundTask;
+import com.jalbevex.texttospeech.FileUtils.ClickListener;
+import com.jalbevex.texttospeech.FileUtils.DelayedTask;
+import com.jalbevex.texttospeech.FileUtils.Event;
+import com.jalbevex.texttospeech.FileUtils.FileListPanel;
+import com.jalbevex.texttospeech.FileUtils.IconRenderer;
+import com.jalbevex.texttospeech.FileUtils.RadioGroupHelper;
+import com.jalbevex.texttospeech.FileUtils.SliderListener;
+import com.jalbevex.texttospeech.FileUtils.SliderListenerHolder;
+import com.jalbevex.texttospeech.FileUtils.StringList;
 
 import java.io.File;
 
@@ -98,7 +98,7 @@ public class ItemInfo {
      * the subtitle editor.
      */
     public ItemInfo explorer = this;
-    private ActivityContext activity;
+    private MainActivity activity;
 
     // result of moving entries
     private class DeleteResult {
@@ -174,12 +174,12 @@ public class ItemInfo {
                             // currentPath, or when its parent is the external storage path with a
                             // trailing slash. Browsing therefore cannot climb above either point
                             // through the list.
-                            if (currentPath != null && Tools.isSameString(path, currentPath)) {
+                            if (currentPath != null && FileUtils.equalsText(path, currentPath)) {
                                 nonTopFolder = false;
                             }
 
                             String parentPath = getParentPath(path);
-                            if (Tools.isSameString(parentPath, withTrailingSlash(hl.externalPath))) {
+                            if (FileUtils.equalsText(parentPath, withTrailingSlash(hl.externalPath))) {
                                 nonTopFolder = false;
                             }
 
@@ -190,7 +190,7 @@ public class ItemInfo {
                                 // covers both extra entries.
                                 StringList nameList = new StringList(data.length + 2);
                                 nameList.add("..");
-                                if (Tools.hasItems(data)) {
+                                if (FileUtils.hasItems(data)) {
                                     nameList.addAll(data);
                                     nameList.add("..");
                                 }
@@ -202,7 +202,7 @@ public class ItemInfo {
                             // When ".." is added, fileNames always has at least one item. This
                             // branch is therefore skipped only for a top folder whose listing is
                             // empty.
-                            if (Tools.hasItems(fileNames)) {
+                            if (FileUtils.hasItems(fileNames)) {
                                 if (browserDialog != null) {
                                     // Only one browser dialog is held. The old one is released
                                     // before a new one is built for this listing.
@@ -250,7 +250,7 @@ public class ItemInfo {
                                                 // Folder info and folder rename are offered only
                                                 // when exactly one entry is selected and it is a
                                                 // directory.
-                                                if (Tools.hasItems(selList) && selList.length == 1) {
+                                                if (FileUtils.hasItems(selList) && selList.length == 1) {
                                                     // This local currentPath shadows the field and
                                                     // always ends with "/". The rename steps below build
                                                     // paths by plain concatenation, so they depend on
@@ -337,7 +337,7 @@ public class ItemInfo {
                                                                     items[0] = adapter.createTextView(srcFileName + " →");
 
                                                                     EditText editText = adapter.createEditText(" [ 새로운 폴더 이름 입력 ]");
-                                                                    Tools.presetName(editText, srcFileName);
+                                                                    FileUtils.presetName(editText, srcFileName);
                                                                     items[1] = editText;
 
                                                                     // The rename dialog sits in slot 0 and the menu
@@ -358,30 +358,30 @@ public class ItemInfo {
                                                                                 final EditText textfield = (EditText) getElement(args, 3);
                                                                                 final MessageDialog creationDialog = (MessageDialog) getElement(args, 4);
 
-                                                                                String inputName = Tools.readTrimmed(textfield);
+                                                                                String inputName = FileUtils.readTrimmed(textfield);
 
                                                                                 // The checks run in order: blank, unchanged, too
                                                                                 // long, invalid characters, then already existing.
                                                                                 // Each one throws, and the catch below shows the
                                                                                 // exception's message as the failure text. Nothing
                                                                                 // is renamed unless all of them pass.
-                                                                                if (Tools.isBlank(inputName)) {
+                                                                                if (FileUtils.isBlank(inputName)) {
                                                                                     throw new Exception("새로운 이름을 입력해 주십시오");
                                                                                 }
 
-                                                                                if (Tools.isSameString(inputName, srcFileName)) {
+                                                                                if (FileUtils.equalsText(inputName, srcFileName)) {
                                                                                     throw new Exception("이름이 동일합니다.\n다른 이름을 입력해 주십시오.");
                                                                                 }
 
                                                                                 // Names are limited to 128 characters. The count is
-                                                                                // taken after Tools.readTrimmed, so surrounding
+                                                                                // taken after FileUtils.readTrimmed, so surrounding
                                                                                 // spaces do not count.
                                                                                 int textLength = inputName.length();
                                                                                 if (textLength > 128) {
                                                                                     throw new Exception(textLength + "자\n이름이 너무 깁니다.\n128자 이하로 입력해 주십시오.");
                                                                                 }
 
-                                                                                if (!Tools.isValidName(inputName)) {
+                                                                                if (!FileUtils.isValidName(inputName)) {
                                                                                     throw new Exception("특수 문자는 입력할 수 없습니다");
                                                                                 }
 
@@ -450,7 +450,7 @@ public class ItemInfo {
                                                                     };
                                                                     renameDialog.show(false, 0, "폴더 이름 변경", "[ 취 소 ]", null, null, items);
                                                                 } catch (Exception e) {
-                                                                    Tools.logException(e);
+                                                                    FileUtils.logException(e);
                                                                 }
                                                             }
                                                         };
@@ -560,7 +560,7 @@ public class ItemInfo {
                                                             // The list used is the selection taken when the menu
                                                             // was opened, not the selection at the time of the
                                                             // click.
-                                                            if (Tools.isEmptyArray(selList)) {
+                                                            if (FileUtils.isEmptyArray(selList)) {
                                                                 hl.showMessage("선택된 파일이나 폴더가 없습니다");
                                                             } else {
                                                                 // classifyNames returns folders in slot 0, files in
@@ -586,7 +586,7 @@ public class ItemInfo {
                                                                     // The folder warning takes priority. The shorter
                                                                     // file-only warning appears only when no folders are
                                                                     // selected.
-                                                                    if (Tools.hasItems(folderList)) {
+                                                                    if (FileUtils.hasItems(folderList)) {
                                                                         bld.append("* 주의!\n삭제하려는 항목에 폴더가 포함되어 있습니다.\n폴더를 삭제할 경우 해당 폴더 내부에 있는 폴더와 파일들이 모두 삭제됩니다.\n실수로 폴더나 파일을 삭제할 경우 다시 되돌릴 수 없습니다.\n삭제하려는 폴더나 파일이 맞는지 잘 확인하여 주십시오.");
 
                                                                         // The singular form is used for exactly one folder.
@@ -615,12 +615,12 @@ public class ItemInfo {
                                                                                 stats.add(syllables);
                                                                             }
                                                                         }
-                                                                    } else if (Tools.hasItems(fileList)) {
+                                                                    } else if (FileUtils.hasItems(fileList)) {
                                                                         bld.append("* 주의!\n실수로 파일을 삭제할 경우 다시 되돌릴 수 없습니다.\n삭제하려는 파일이 맞는지 잘 확인하여 주십시오.");
                                                                     }
 
-                                                                    if (Tools.hasItems(fileList)) {
-                                                                        String filesString = Tools.joinLines(fileList);
+                                                                    if (FileUtils.hasItems(fileList)) {
+                                                                        String filesString = FileUtils.joinLines(fileList);
 
                                                                         // The singular form is used for exactly one file.
                                                                         if (fileList.length == 1) {
@@ -636,8 +636,8 @@ public class ItemInfo {
 
                                                                     // Unclassified entries are listed and counted
                                                                     // separately from files.
-                                                                    if (Tools.hasItems(unknownList)) {
-                                                                        String sf = Tools.joinLines(unknownList);
+                                                                    if (FileUtils.hasItems(unknownList)) {
+                                                                        String sf = FileUtils.joinLines(unknownList);
 
                                                                         bld.append("\n\n* 삭제 대상 항목: " + unknownList.length + "개\n" + sf);
                                                                         // Unclassified entries add to their own count and
@@ -790,7 +790,7 @@ public class ItemInfo {
                                                             creationDialog1.release();
 
                                                             final String[] selList = getSelectedNames();
-                                                            if (Tools.isEmptyArray(selList)) {
+                                                            if (FileUtils.isEmptyArray(selList)) {
                                                                 // An empty selection shows a message and leaves the
                                                                 // clipboard unchanged.
                                                                 hl.showMessage("선택된 파일이나 폴더가 없습니다");
@@ -834,7 +834,7 @@ public class ItemInfo {
                                                             creationDialog1.release();
 
                                                             final String[] selList = getSelectedNames();
-                                                            if (Tools.isEmptyArray(selList)) {
+                                                            if (FileUtils.isEmptyArray(selList)) {
                                                                 // An empty selection shows a message and leaves the
                                                                 // clipboard unchanged.
                                                                 hl.showMessage("선택된 파일이나 폴더가 없습니다");
@@ -876,7 +876,7 @@ public class ItemInfo {
                                                                 selList = null;
                                                             }
 
-                                                            if (Tools.isEmptyArray(selList)) {
+                                                            if (FileUtils.isEmptyArray(selList)) {
                                                                 // An empty selection ends the handler before any
                                                                 // path is changed.
                                                                 hl.showMessage("선택된 파일이나 폴더가 없습니다");
@@ -1045,7 +1045,7 @@ public class ItemInfo {
                                                                         final EditText textview = (EditText) getElement(args, 2);
 
                                                                         // a blank name falls back to a default name
-                                                                        if (Tools.isBlank(temp)) {
+                                                                        if (FileUtils.isBlank(temp)) {
                                                                             temp = "직박구리";
                                                                             directoryCreated = true;
                                                                         }
@@ -1065,7 +1065,7 @@ public class ItemInfo {
                                                                             // that is also taken, the current time in
                                                                             // milliseconds is used as the suffix until a free
                                                                             // name is found.
-                                                                            String nm = temp + Tools.randomSuffix();
+                                                                            String nm = temp + FileUtils.randomSuffix();
                                                                             fx = new File(path + "/" + nm);
                                                                             if (fx.exists()) {
                                                                                 do {
@@ -1122,7 +1122,7 @@ public class ItemInfo {
                                                 // The paste button appears only while the clipboard
                                                 // holds names. Otherwise the sort options and the
                                                 // folder pick button take its place.
-                                                if (Tools.hasItems(clipboardFiles)) {
+                                                if (FileUtils.hasItems(clipboardFiles)) {
                                                     ActionButton btn3 = new ActionButton(activity, "붙여넣기");
                                                     btn3.init();
                                                     btn3.holder = new SliderListenerHolder();
@@ -1158,9 +1158,9 @@ public class ItemInfo {
                                                                             // A blank source folder or an empty clipboard ends
                                                                             // the paste with a message only. The folder is not
                                                                             // reloaded.
-                                                                            if (Tools.isBlank(clipboardSourceDir)) {
+                                                                            if (FileUtils.isBlank(clipboardSourceDir)) {
                                                                                 hl.showMessage("실패: 붙여넣기 할 폴더가 정해지지 않았습니다");
-                                                                            } else if (Tools.isEmptyArray(clipboardFiles)) {
+                                                                            } else if (FileUtils.isEmptyArray(clipboardFiles)) {
                                                                                 hl.showMessage("실패: 복사된 파일이나 폴더가 없습니다");
                                                                             } else {
                                                                                 Event<?> details = classifyNames(clipboardSourceDir, clipboardFiles);
@@ -1210,7 +1210,7 @@ public class ItemInfo {
                                                                                         String destPath = withTrailingSlash(path);
 
                                                                                         // whether source and destination are the same folder
-                                                                                        boolean sameFolder = Tools.isSameString(srcPath, destPath);
+                                                                                        boolean sameFolder = FileUtils.equalsText(srcPath, destPath);
                                                                                         StringList errList = null;
                                                                                         // result stays null unless a clash or a failed copy
                                                                                         // is recorded.
@@ -1232,7 +1232,7 @@ public class ItemInfo {
                                                                                             // is collected into conflictNames, which later feeds
                                                                                             // the "기존 파일 삭제" option.
                                                                                             String destName = copyOrMoveRenamed(destPath, name, sameFolder);
-                                                                                            if (Tools.isNotBlank(destName)) {
+                                                                                            if (FileUtils.isNotBlank(destName)) {
                                                                                                 if (listed) {
                                                                                                     bld.append("\n" + name + " → " + destName);
                                                                                                 } else {
@@ -1255,7 +1255,7 @@ public class ItemInfo {
 
                                                                                             // Every loose file is counted as either a success or
                                                                                             // a failure.
-                                                                                            if (Tools.succeeded(Tools.tryRename(srcPath + name, destPath, name))) {
+                                                                                            if (FileUtils.isSuccess(FileUtils.tryRename(srcPath + name, destPath, name))) {
                                                                                                 success += 1;
                                                                                             } else {
                                                                                                 // The failure list is created on the first failure
@@ -1316,14 +1316,14 @@ public class ItemInfo {
 
                                                                                         // Here the paths are compared as given, with no
                                                                                         // trailing slash added.
-                                                                                        boolean sameFolder = Tools.isSameString(clipboardSourceDir, path);
+                                                                                        boolean sameFolder = FileUtils.equalsText(clipboardSourceDir, path);
                                                                                         int success = 0;
                                                                                         int folderFail = 0;
 
                                                                                         for (int k = 0; k < folderList.length; k++) {
                                                                                             // Blank folder names are skipped. They neither move
                                                                                             // the progress nor count as failures.
-                                                                                            if (Tools.isNotBlank(folderList[k])) {
+                                                                                            if (FileUtils.isNotBlank(folderList[k])) {
                                                                                                 // The progress display shows the folder name as the
                                                                                                 // current source.
                                                                                                 progress.setSourceDir(folderList[k]);
@@ -1346,8 +1346,8 @@ public class ItemInfo {
                                                                                                     destFolderName = createCopyFolder(srcPath);
                                                                                                 } else {
                                                                                                     // a folder cannot be moved into itself
-                                                                                                    if (checkable && (Tools.regionMatches(destPath + folderList[k], 0, srcPath)
-                                                                                                            && Tools.isSameString(getLastSegment(srcPath), getLastSegment(destPath)))) {
+                                                                                                    if (checkable && (FileUtils.regionMatches(destPath + folderList[k], 0, srcPath)
+                                                                                                            && FileUtils.equalsText(getLastSegment(srcPath), getLastSegment(destPath)))) {
                                                                                                         try {
                                                                                                             // The progress display is closed before the failure
                                                                                                             // is shown.
@@ -1373,10 +1373,10 @@ public class ItemInfo {
                                                                                                 // depends on that.
                                                                                                 String[] nameList = deepScanner.listEntries(srcPath, null, false);
 
-                                                                                                if (Tools.hasItems(nameList)) {
+                                                                                                if (FileUtils.hasItems(nameList)) {
                                                                                                     for (int n = 0; n < nameList.length; n++) {
                                                                                                         // Blank child entries are skipped without counting.
-                                                                                                        if (Tools.isNotBlank(nameList[n])) {
+                                                                                                        if (FileUtils.isNotBlank(nameList[n])) {
                                                                                                             String childPath = nameList[n];
                                                                                                             // nm is the child path with the source folder prefix
                                                                                                             // cut off, measured by removeCount. For example,
@@ -1408,8 +1408,8 @@ public class ItemInfo {
 
                                                                                                             // splitPath returns the folder in slot 0 and the
                                                                                                             // name in slot 1, and they are passed separately.
-                                                                                                            String[] nm2 = Tools.splitPath(destName);
-                                                                                                            if (Tools.fileExists(destName)) {
+                                                                                                            String[] nm2 = FileUtils.splitPath(destName);
+                                                                                                            if (FileUtils.fileExists(destName)) {
                                                                                                                 // An existing destination is never overwritten.
                                                                                                                 // Instead the last part of the split path is
                                                                                                                 // replaced by a name from makeUniqueName.
@@ -1419,7 +1419,7 @@ public class ItemInfo {
                                                                                                             // Each child counts as a success or a failure on its
                                                                                                             // own. A failed child does not stop the rest of the
                                                                                                             // folder.
-                                                                                                            if (Tools.succeeded(Tools.tryRename(childPath, nm2[0], nm2[1]))) {
+                                                                                                            if (FileUtils.isSuccess(FileUtils.tryRename(childPath, nm2[0], nm2[1]))) {
                                                                                                                 success += 1;
                                                                                                             } else {
                                                                                                                 folderFail += 1;
@@ -1616,8 +1616,8 @@ public class ItemInfo {
                                                                                                                         for (int k = 0; k < len; k++) {
                                                                                                                             // Only the file name part is shown in the list, but
                                                                                                                             // the full paths are what get deleted.
-                                                                                                                            String name = Tools.getFileName(errList.get(k));
-                                                                                                                            if (Tools.isNotBlank(name)) {
+                                                                                                                            String name = FileUtils.getFileName(errList.get(k));
+                                                                                                                            if (FileUtils.isNotBlank(name)) {
                                                                                                                                 displayItems[validCount] = name;
                                                                                                                                 validCount += 1;
                                                                                                                             }
@@ -1625,9 +1625,9 @@ public class ItemInfo {
 
                                                                                                                         // The joined text must be non-blank for the
                                                                                                                         // confirmation dialog to open at all.
-                                                                                                                        String text = Tools.joinLines(displayItems, true, '\0');
+                                                                                                                        String text = FileUtils.joinLines(displayItems, true, '\0');
 
-                                                                                                                        if (Tools.isNotBlank(text)) {
+                                                                                                                        if (FileUtils.isNotBlank(text)) {
                                                                                                                             final MessageDialog dialog = new MessageDialog(activity);
                                                                                                                             final ViewFactory builder = new ViewFactory(activity);
 
@@ -1663,12 +1663,12 @@ public class ItemInfo {
                                                                                                                                                     int successCount = 0;
 
                                                                                                                                                     for (int k = 0; k < len; k++) {
-                                                                                                                                                        if (Tools.deleteSafe(errList.get(k))) {
+                                                                                                                                                        if (FileUtils.deleteFile(errList.get(k))) {
                                                                                                                                                             successCount += 1;
                                                                                                                                                         }
                                                                                                                                                     }
 
-                                                                                                                                                    // Paths that Tools.deleteSafe did not remove count
+                                                                                                                                                    // Paths that FileUtils.deleteSafe did not remove count
                                                                                                                                                     // as failures. For example, 5 paths with 3 removed
                                                                                                                                                     // give "5개 중 3개 삭제 성공!" and a failure count of 2.
                                                                                                                                                     int errorCount = len - successCount;
@@ -1831,9 +1831,9 @@ public class ItemInfo {
                                                                 RadioGroupHelper listener = (RadioGroupHelper) getElement(args, 1);
                                                                 if (listener != null) {
                                                                     // sortByName becomes true exactly when
-                                                                    // Tools.isSameText treats the selected label as
+                                                                    // FileUtils.isSameText treats the selected label as
                                                                     // equal to "용량순". Any other label sets it false.
-                                                                    if (Tools.isSameText(listener.selectedText(), "용량순")) {
+                                                                    if (FileUtils.isSameText(listener.selectedText(), "용량순")) {
                                                                         sortByName = true;
                                                                     } else {
                                                                         sortByName = false;
@@ -1914,8 +1914,8 @@ public class ItemInfo {
                                             }
 
                                             // The menu's extra size argument is derived from
-                                            // hl.valueB through Tools.scaleFloat with 1.4.
-                                            menusDialog.show(false, 0, null, "[ 닫 기 ]", null, null, items, Tools.scaleFloat(hl.valueB, 1.4f));
+                                            // hl.valueB through FileUtils.scaleFloat with 1.4.
+                                            menusDialog.show(false, 0, null, "[ 닫 기 ]", null, null, items, hl.percentF(hl.valueB, 1.4f));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1971,9 +1971,9 @@ public class ItemInfo {
                                                         if (view2 != null) {
                                                             String name = readText(view2);
                                                             // the parent entry cannot be selected
-                                                            if (Tools.isNotBlank(name)
+                                                            if (FileUtils.isNotBlank(name)
                                                                     && !new File(path + "/" + name).isFile()
-                                                                    && Tools.isSameString("..", name) && view3 != null) {
+                                                                    && FileUtils.equalsText("..", name) && view3 != null) {
                                                                 view3.setVisibility(View.INVISIBLE);
                                                             }
                                                         }
@@ -2045,7 +2045,7 @@ public class ItemInfo {
                                             String[] names = (String[]) getElement(args, 1);
                                             String source = (String) getElement(args, 2);
 
-                                            if (Tools.isSameString(names[index], "..")) {
+                                            if (FileUtils.equalsText(names[index], "..")) {
                                                 // The parent is found by cutting at the last "/".
                                                 // For example, "/a/b" gives "/a". enabled is set so
                                                 // that the reloaded dialog scrolls back to
@@ -2103,7 +2103,7 @@ public class ItemInfo {
                                                     // Its second part is turned into "" or wrapped in
                                                     // parentheses, so it can be appended straight after
                                                     // " bytes".
-                                                    String[] fsizeString = ItemInfo.formatSizeParts(Tools.fileLength(selFile));
+                                                    String[] fsizeString = ItemInfo.formatSizeParts(FileUtils.parseNumericValue(selFile));
 
                                                     if (fsizeString[1] == null) {
                                                         fsizeString[1] = "";
@@ -2121,7 +2121,7 @@ public class ItemInfo {
                                                     View[] items = new View[9];
                                                     int count = 0;
 
-                                                    String ext = Tools.getExtension(names[index]);
+                                                    String ext = FileUtils.getExtension(names[index]);
 
                                                     Bitmap bmp = null;
                                                     int width = 0;
@@ -2143,11 +2143,11 @@ public class ItemInfo {
                                                             // reaches hl.valueA or its height reaches hl.valueB.
                                                             // Smaller images are shown as decoded.
                                                             if (width >= hl.valueA) {
-                                                                bmp = Tools.scaleBitmap(bmp, hl.percent(hl.valueA, 90), hl.percent(hl.valueB, 25));
+                                                                bmp = FileUtils.scaleBitmap(bmp, hl.percent(hl.valueA, 90), hl.percent(hl.valueB, 25));
                                                             } else if (height >= hl.valueB) {
                                                                 // Both branches scale to the same bounds. Either
                                                                 // dimension reaching its limit is enough to scale.
-                                                                bmp = Tools.scaleBitmap(bmp, hl.percent(hl.valueA, 90), hl.percent(hl.valueB, 25));
+                                                                bmp = FileUtils.scaleBitmap(bmp, hl.percent(hl.valueA, 90), hl.percent(hl.valueB, 25));
                                                             }
                                                             image = true;
                                                         }
@@ -2199,11 +2199,11 @@ public class ItemInfo {
                                                             try {
                                                                 final AppHelper hl = AppHelper.getInstance();
 
-                                                                String editTextValue = Tools.readTrimmed((EditText) getElement(args, 0));
+                                                                String editTextValue = FileUtils.readTrimmed((EditText) getElement(args, 0));
 
                                                                 // A blank new name is refused before any other
                                                                 // check.
-                                                                if (Tools.isBlank(editTextValue)) {
+                                                                if (FileUtils.isBlank(editTextValue)) {
                                                                     hl.showMessage("실패: 새로운 파일 이름을 입력해 주세요");
                                                                 } else {
                                                                     String selFile = (String) getElement(args, 1);
@@ -2214,7 +2214,7 @@ public class ItemInfo {
                                                                     // The comparison is against the original name
                                                                     // without its extension, ignoring case. For example,
                                                                     // renaming "Song.mp3" with input "song" is refused.
-                                                                    if (Tools.isSameIgnoreCase(Tools.getFileNameNoExt(origName), editTextValue)) {
+                                                                    if (FileUtils.isSameIgnoreCase(FileUtils.getBaseName(origName), editTextValue)) {
                                                                         hl.showMessage("실패: 새로운 파일 이름이 원본 파일 이름과 같습니다.\n다른 파일 이름을 입력해 주세요");
                                                                     } else {
                                                                         // The original extension is always kept. For
@@ -2222,8 +2222,8 @@ public class ItemInfo {
                                                                         // "/b.txt". The literal result "ALREADY EXIST" is
                                                                         // reported separately below. Any other failure
                                                                         // result is shown as it is.
-                                                                        String result = Tools.moveOrRename(selFile, source + "/" + editTextValue + "." + Tools.getExtension(origName), true);
-                                                                        if (Tools.succeeded(result)) {
+                                                                        String result = FileUtils.copyOrMove(selFile, source + "/" + editTextValue + "." + FileUtils.getExtension(origName), true);
+                                                                        if (FileUtils.isSuccess(result)) {
                                                                             hl.showMessage("성공: 파일 이름을 변경했습니다");
 
                                                                             messageDialog.release();
@@ -2233,7 +2233,7 @@ public class ItemInfo {
 
                                                                             // The reload reads the folder the file was in.
                                                                             loadDirectory(source);
-                                                                        } else if (Tools.isSameString(result, "ALREADY EXIST")) {
+                                                                        } else if (FileUtils.equalsText(result, "ALREADY EXIST")) {
                                                                             hl.showFailure("이미 같은 이름의 파일이 존재합니다.\n다른 이름으로 변경해 주십시오.");
                                                                         } else {
                                                                             hl.showFailure(result);
@@ -2270,7 +2270,7 @@ public class ItemInfo {
 
                                                                 // With no root in currentPath, the full path is
                                                                 // shown. Otherwise only the file name is shown.
-                                                                String text = ((currentPath == null) ? selFile : Tools.getFileName(selFile));
+                                                                String text = ((currentPath == null) ? selFile : FileUtils.getFileName(selFile));
 
                                                                 // The prompt uses the same full-path or name-only
                                                                 // rule as the titles.
@@ -2301,8 +2301,8 @@ public class ItemInfo {
                                                                             // checked. Otherwise nothing is touched and the
                                                                             // cancellation is reported.
                                                                             if (view != null && view.isChecked()) {
-                                                                                if (Tools.deleteSafe(selFile)) {
-                                                                                    hl.showMessage("삭제 성공: " + Tools.getFileName(selFile));
+                                                                                if (FileUtils.deleteFile(selFile)) {
+                                                                                    hl.showMessage("삭제 성공: " + FileUtils.getFileName(selFile));
 
                                                                                     messageDialog.release();
                                                                                     // Both the detail dialog and the browser are
@@ -2389,8 +2389,8 @@ public class ItemInfo {
                                                         // the text viewer. "SRT" gets the subtitle time
                                                         // editor and the text viewer. Every other extension
                                                         // gets neither.
-                                                        if (!Tools.isSameIgnoreCase(ext, "txt")) {
-                                                            if (!Tools.isSameIgnoreCase(ext, "SRT")) {
+                                                        if (!FileUtils.isSameIgnoreCase(ext, "txt")) {
+                                                            if (!FileUtils.isSameIgnoreCase(ext, "SRT")) {
                                                                 textFile = false;
                                                             } else {
                                                                 ActionButton btn1 = new ActionButton(activity, "자막 시간 변경");
@@ -2583,7 +2583,7 @@ public class ItemInfo {
                                             if (dirty) {
                                                 if (new File(source + "/" + names[position]).isFile()) {
                                                     mCheckBox.setVisibility(View.VISIBLE);
-                                                } else if (Tools.isSameString("..", names[position])) {
+                                                } else if (FileUtils.equalsText("..", names[position])) {
                                                     // Only the ".." entry is left without a visible box
                                                     // in selection mode.
                                                     mCheckBox.setVisibility(View.INVISIBLE);
@@ -2608,7 +2608,7 @@ public class ItemInfo {
 
                                             // The text size is derived from hl.valueB with 1.2 on
                                             // every bind.
-                                            view2.setTextSize(Tools.scaleFloat(hl.valueB, 1.2f));
+                                            view2.setTextSize(hl.percentF(hl.valueB, 1.2f));
                                             view2.setText(names[position]);
 
                                             // The path is always joined with "/", even when source
@@ -2635,7 +2635,7 @@ public class ItemInfo {
                                                 view4.setImageResource(R.drawable.folder_small);
                                             } else {
                                                 // An extension of null is shown as an empty string.
-                                                String extension = Tools.getExtension(names[position]);
+                                                String extension = FileUtils.getExtension(names[position]);
                                                 if (extension != null) {
                                                     ext = extension;
                                                 }
@@ -2644,7 +2644,7 @@ public class ItemInfo {
                                                 // empty string when there is none.
                                                 text3.setText("파일 타입: " + ext);
 
-                                                long fileSize = Tools.fileLength(selFile);
+                                                long fileSize = FileUtils.parseNumericValue(selFile);
                                                 String[] sizeParts = ItemInfo.formatSizeParts(fileSize);
 
                                                 // A null result, or a null second part, falls back
@@ -2669,14 +2669,14 @@ public class ItemInfo {
                                                     // get no icon at all.
                                                     if (ItemInfo.this.multiSelect) {
                                                         // large images only get an icon
-                                                        if (Tools.fileLength(selFile) >= 1000000L) {
+                                                        if (FileUtils.parseNumericValue(selFile) >= 1000000L) {
                                                             view4.setImageResource(R.drawable.icon_image);
                                                         } else {
                                                             Bitmap bitmap = BitmapFactory.decodeFile(selFile);
                                                             if (bitmap != null) {
                                                                 // Thumbnails are scaled to bounds derived from
                                                                 // hl.valueA and hl.valueB with 7 and 6.
-                                                                Bitmap bmx = Tools.scaleBitmap(bitmap, hl.percent(hl.valueA, 7), hl.percent(hl.valueB, 6));
+                                                                Bitmap bmx = FileUtils.scaleBitmap(bitmap, hl.percent(hl.valueA, 7), hl.percent(hl.valueB, 6));
                                                                 if (bmx != null) {
                                                                     view4.setImageBitmap(bmx);
                                                                 } else {
@@ -2699,7 +2699,7 @@ public class ItemInfo {
                                                     // Audio and "txt" files get a rendered icon. Other
                                                     // non-image files get no icon.
                                                     view4.setImageBitmap(new IconRenderer().render(R.drawable.icon_music_cd, hl.percent(hl.valueA, 9), hl.percent(hl.valueB, 6)));
-                                                } else if (Tools.isSameIgnoreCase(ext, "txt")) {
+                                                } else if (FileUtils.isSameIgnoreCase(ext, "txt")) {
                                                     view4.setImageBitmap(new IconRenderer().render(R.drawable.docu_txt, hl.percent(hl.valueA, 9), hl.percent(hl.valueB, 6)));
                                                 } else {
                                                     // Any other extension clears the icon, so a recycled
@@ -2769,7 +2769,7 @@ public class ItemInfo {
 
                                             // backupName is shown again every time positiveHolder
                                             // runs, not only the first time.
-                                            if (Tools.isNotBlank(backupName)) {
+                                            if (FileUtils.isNotBlank(backupName)) {
                                                 hl.showInfo(true, backupName);
                                             }
                                         } catch (Exception e) {

@@ -70,7 +70,7 @@ public class ItemInfo
 
 	class CheckBoxBinder
 	{
-		public FileUtils.TaskRequest state ;
+		public FileUtils.SliderListenerHolder state ;
 		public CheckBox  checkBox ; 
 		
 		public CheckBoxBinder( CheckBox checkBox)
@@ -87,12 +87,12 @@ public class ItemInfo
 									if ( state.args == null ) {
 										// args is created on first click only, so entries put
 										// earlier are kept.
-										state.args = new FileUtils.ArgBundle<>();
+										state.args = new FileUtils.Event<>();
 									}
 									// Slot 0 is overwritten with the clicked view on every click,
 									// so execute always sees the latest view.
 									state.args.put(0, v);
-									state.execute();
+									state.fire();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -109,7 +109,7 @@ public class ItemInfo
 
 	public class  ImageHolder
 	{
-		public FileUtils.TaskRequest state;
+		public FileUtils.SliderListenerHolder state;
 		private ImageView imageView ; 
 	
 		public void  release(){
@@ -168,7 +168,7 @@ public class ItemInfo
 						try {
 							// Clicks do nothing while state is null.
 							if ( state != null ){
-								state.execute();
+								state.fire();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -10,9 +10,9 @@ import java.io.File;
 public class ItemInfo {
 
 	private class DeleteResult {
-		FileHelper.StringList deleted;
-		FileHelper.StringList failed;
-		FileHelper.StringList excluded;
+		FileUtils.StringList deleted;
+		FileUtils.StringList failed;
+		FileUtils.StringList excluded;
 	}
 
 	/**
@@ -20,10 +20,10 @@ public class ItemInfo {
 	 * and the second applies the same tests in the same order so its indexes stay within those
 	 * sizes.
 	 */
-	FileHelper.Event<String[]> classifyNames(String path, String[] names) {
+	FileUtils.Event<String[]> classifyNames(String path, String[] names) {
 		if (names == null)
 			return null;
-		FileHelper.Event<String[]> sorted = null;
+		FileUtils.Event<String[]> sorted = null;
 		try {
 			File[] files;
 			int dirs = 0;
@@ -38,7 +38,7 @@ public class ItemInfo {
 				else if (files[i].isDirectory()) {
 					// ".." is left out of the directory count, and it is not counted as "other"
 					// either, so it appears in no slot of the result.
-					if (!FileHelper.sameName(names[i], ".."))
+					if (!FileUtils.equalsText(names[i], ".."))
 						dirs++;
 				} else
 					others++;
@@ -74,7 +74,7 @@ public class ItemInfo {
 						}
 					} else if (files[i].isDirectory()) {
 						if (dirName != null) {
-							if (!FileHelper.sameName(names[i], "..")) {
+							if (!FileUtils.equalsText(names[i], "..")) {
 								dirName[dirs] = names[i];
 								dirs++;
 							}
@@ -87,10 +87,10 @@ public class ItemInfo {
 				// Slot 0 holds directories, slot 1 files and slot 2 others; a slot is null when
 				// that kind has no entries. The method returns null when names is null or nothing
 				// matched.
-				sorted = new FileHelper.Event<>(3);
-				sorted.set(0, dirName);
-				sorted.set(1, fileName);
-				sorted.set(2, otherName);
+				sorted = new FileUtils.Event<>(3);
+				sorted.put(0, dirName);
+				sorted.put(1, fileName);
+				sorted.put(2, otherName);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -103,13 +103,13 @@ public class ItemInfo {
 		File dir;
 
 		try {
-			if (!FileHelper.hasText(path))
+			if (!FileUtils.isNotEmpty(path))
 				return deleted;
 			dir = new File(path);
 			if (!dir.exists())
 				return deleted;
 			String[] names = dir.list();
-			if (FileHelper.hasEntries(names)) {
+			if (FileUtils.hasItems(names)) {
 				for (int i = 0; i < names.length; i++) {
 					String childPath = path + "/" + names[i];
 					File child = new File(childPath);
@@ -138,7 +138,7 @@ public class ItemInfo {
 		// Returns -1 for an empty path, so callers must check for a negative index before calling
 		// charAt.
 		int len = -1;
-		if (!FileHelper.isEmpty(path)) {
+		if (!FileUtils.isEmpty(path)) {
 			len = path.length() - 1;
 		}
 		return len;
@@ -146,7 +146,7 @@ public class ItemInfo {
 
 	String withTrailingSlash(String path) throws Exception {
 		String applyDir = path;
-		if (!FileHelper.isEmpty(applyDir)) {
+		if (!FileUtils.isEmpty(applyDir)) {
 			int len = lastCharIndex(applyDir);
 			if (len >= 0) {
 				char endChar = path.charAt(len);
@@ -165,31 +165,31 @@ public class ItemInfo {
 		String result;
 		String targetName = null;
 		try {
-			if (FileHelper.isEmpty(sourceDir))
+			if (FileUtils.isEmpty(sourceDir))
 				return null;
-			if (FileHelper.isEmpty(fileName))
+			if (FileUtils.isEmpty(fileName))
 				return null;
 			String dirPath = withTrailingSlash(sourceDir);
-			if (FileHelper.fileExists(dirPath + fileName)) {
+			if (FileUtils.fileExists(dirPath + fileName)) {
 				String extStr, nameAttach, newName;
 
-				extStr = FileHelper.getExtension(fileName);
-				nameAttach = FileHelper.getBaseName(fileName) + " - 원본";
+				extStr = FileUtils.getExtension(fileName);
+				nameAttach = FileUtils.getBaseName(fileName) + " - 원본";
 
-				if (FileHelper.fileExists(dirPath + nameAttach + "." + extStr)) {
+				if (FileUtils.fileExists(dirPath + nameAttach + "." + extStr)) {
 					int sno = 2;
 					boolean searchEnd = false;
 					while (!searchEnd) {
 						if (sno > 0) {
 							newName = nameAttach + "(" + sno + ")";
-							if (FileHelper.fileExists(dirPath + newName + "." + extStr))
+							if (FileUtils.fileExists(dirPath + newName + "." + extStr))
 								sno++;
 							else {
 								if (moveFile) {
-									result = FileHelper.renameFile(dirPath + fileName, dirPath,
+									result = FileUtils.renameFile(dirPath + fileName, dirPath,
 											newName + "." + extStr);
 								} else {
-									result = FileHelper.copyOrMove(dirPath + fileName, dirPath + newName + "." + extStr, false);
+									result = FileUtils.copyOrMove(dirPath + fileName, dirPath + newName + "." + extStr, false);
 								}
 								targetName = newName + "." + extStr;
 								searchEnd = true;
@@ -199,15 +199,15 @@ public class ItemInfo {
 					}
 				} else {
 					if (moveFile) {
-						result = FileHelper.renameFile(dirPath + fileName, dirPath,
+						result = FileUtils.renameFile(dirPath + fileName, dirPath,
 								nameAttach + "." + extStr);
 					} else {
-						result = FileHelper.copyOrMove(dirPath + fileName, dirPath + nameAttach + "." + extStr, false);
+						result = FileUtils.copyOrMove(dirPath + fileName, dirPath + nameAttach + "." + extStr, false);
 					}
-					if (FileHelper.isSuccess(result))
+					if (FileUtils.isSuccess(result))
 						targetName = nameAttach + "." + extStr;
 					else {
-						AppConfig.getInstance().showFailure(result);
+						AppHelper.getInstance().showFailure(result);
 						targetName = null;
 					}
 				}
@@ -219,10 +219,10 @@ public class ItemInfo {
 		return null;
 	}
 
-	private DeleteResult collectDeleteResults(String path, FileHelper.StringList protectedFiles,
+	private DeleteResult collectDeleteResults(String path, FileUtils.StringList protectedFiles,
 			DeleteResult result) {
 		try {
-			if (FileHelper.isEmpty(path))
+			if (FileUtils.isEmpty(path))
 				return result;
 			if (result == null)
 				result = new DeleteResult();
@@ -243,35 +243,35 @@ public class ItemInfo {
 				// any child left behind makes it land in failed.
 				if (target.delete()) {
 					if (result.deleted == null)
-						result.deleted = new FileHelper.StringList();
+						result.deleted = new FileUtils.StringList();
 					result.deleted.add(path);
 				} else {
 					if (result.failed == null)
-						result.failed = new FileHelper.StringList();
+						result.failed = new FileUtils.StringList();
 					result.failed.add(path);
 				}
 			} else if (target.isFile()) {
 				if (protectedFiles != null) {
 					if (protectedFiles.contains(path)) {
 						if (result.excluded == null)
-							result.excluded = new FileHelper.StringList();
+							result.excluded = new FileUtils.StringList();
 						result.excluded.add(path);
-					} else if (FileHelper.isProtected(path)) {
+					} else if (FileUtils.deleteFile(path)) {
 						if (result.deleted == null)
-							result.deleted = new FileHelper.StringList();
+							result.deleted = new FileUtils.StringList();
 						result.deleted.add(path);
 					} else {
 						if (result.failed == null)
-							result.failed = new FileHelper.StringList();
+							result.failed = new FileUtils.StringList();
 						result.failed.add(path);
 					}
-				} else if (FileHelper.isProtected(path)) {
+				} else if (FileUtils.deleteFile(path)) {
 					if (result.deleted == null)
-						result.deleted = new FileHelper.StringList();
+						result.deleted = new FileUtils.StringList();
 					result.deleted.add(path);
 				} else {
 					if (result.failed == null)
-						result.failed = new FileHelper.StringList();
+						result.failed = new FileUtils.StringList();
 					result.failed.add(path);
 				}
 			}
@@ -291,7 +291,7 @@ public class ItemInfo {
 		LinearLayout tableLayout;
 		CheckBox[] checkedBoxes = null;
 		try {
-			if (FileHelper.isEmpty(rootPath)) {
+			if (FileUtils.isEmpty(rootPath)) {
 				return null;
 			}
 			String dirPath = withTrailingSlash(rootPath);
@@ -308,12 +308,12 @@ public class ItemInfo {
 						textView = (TextView) lineLayout.findViewById(R.id.filetext);
 						if (textView != null) {
 							String fileName = readText(textView);
-							if (FileHelper.hasText(fileName)) {
+							if (FileUtils.isNotEmpty(fileName)) {
 								File file = new File(dirPath + fileName);
 								if (file.isFile()) {
 									selCount++;
 								} else if (file.isDirectory()) {
-									if (!FileHelper.sameName(fileName, "..")) {
+									if (!FileUtils.equalsText(fileName, "..")) {
 										selCount++;
 									}
 								}
@@ -338,13 +338,13 @@ public class ItemInfo {
 						textView = (TextView) lineLayout.findViewById(R.id.filetext);
 						if (textView != null) {
 							String fileName = readText(textView);
-							if (FileHelper.hasText(fileName)) {
+							if (FileUtils.isNotEmpty(fileName)) {
 								File file = new File(dirPath + fileName);
 								if (file.isFile()) {
 									checkedBoxes[selIndicator] = (CheckBox) lineLayout.findViewById(R.id.selector);
 									selIndicator++;
 								} else if (file.isDirectory()) {
-									if (!FileHelper.sameName(fileName, "..")) {
+									if (!FileUtils.equalsText(fileName, "..")) {
 										checkedBoxes[selIndicator] = (CheckBox) lineLayout.findViewById(R.id.selector);
 										selIndicator++;
 									}
@@ -368,9 +368,9 @@ public class ItemInfo {
 	FolderStats scanFolder(String targetPath, FolderStats info) {
 		FolderStats statInfo = info;
 		try {
-			if (FileHelper.hasText(targetPath)) {
+			if (FileUtils.isNotEmpty(targetPath)) {
 				String[] names = (new File(targetPath)).list();
-				if (FileHelper.hasEntries(names)) {
+				if (FileUtils.hasItems(names)) {
 					String strDir = withTrailingSlash(targetPath);
 					for (int i = 0; i < names.length; i++) {
 						if (names[i] != null) {
@@ -401,7 +401,7 @@ public class ItemInfo {
 	private String firstPathSegment(String path) {
 		String segment = null;
 		try {
-			if (FileHelper.isEmpty(path))
+			if (FileUtils.isEmpty(path))
 				return null;
 			StringBuilder sb = new StringBuilder();
 			int length = path.length();
@@ -431,7 +431,7 @@ public class ItemInfo {
 	private String[] listStorageEntries(String rawPath) {
 		try {
 			File f;
-			if (FileHelper.isEmpty(rawPath)) {
+			if (FileUtils.isEmpty(rawPath)) {
 				// An empty argument lists the entries of "/storage/".
 				f = new File("/storage/");
 			} else {
@@ -451,14 +451,14 @@ public class ItemInfo {
 	private boolean isVolumeId(String name) {
 		char value;
 		try {
-			if (FileHelper.isEmpty(name))
+			if (FileUtils.isEmpty(name))
 				return false;
 			int length = name.length();
 			if(length != 9)
 				return false;
 			for(int i = 0; i < 4; i++) {
 				value = name.charAt(i);
-				if((FileHelper.isUpperAlphaNum(value)) || FileHelper.isLowAlphaNum(value))
+				if((FileUtils.isUpperAlphaNum(value)) || FileUtils.isLowAlphaNum(value))
 					continue;
 				return false;
 			}
@@ -466,7 +466,7 @@ public class ItemInfo {
 				return false;
 			for(int i = 5; i < length; i++) {
 				value = name.charAt(i);
-				if((FileHelper.isUpperAlphaNum(value)) || FileHelper.isLowAlphaNum(value))
+				if((FileUtils.isUpperAlphaNum(value)) || FileUtils.isLowAlphaNum(value))
 					continue;
 				return false;
 			}
@@ -484,13 +484,13 @@ public class ItemInfo {
 	private String[] collectVolumeIds(String[] rawVolumeIds) {
 		if (rawVolumeIds != null) {
 			try {
-				FileHelper.StringList collected = null;
+				FileUtils.StringList collected = null;
 				for (int i = 0; i < rawVolumeIds.length; i++) {
 					String fileName = rawVolumeIds[i];
 					if (fileName != null) {
 						if (isVolumeId(fileName)) {
 							if (collected == null) {
-								collected = new FileHelper.StringList(rawVolumeIds.length);
+								collected = new FileUtils.StringList(rawVolumeIds.length);
 							}
 							collected.add(rawVolumeIds[i]);
 						}

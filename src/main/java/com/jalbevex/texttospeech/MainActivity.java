@@ -39,14 +39,14 @@ import java.util.Objects;
  */
 public class MainActivity extends Activity {
 
-    public FileHelper.SliderView pitchSlider, speedSlider;
-    public FileHelper.TextLabel pitchLabel, speedLabel;
+    public FileUtils.SliderView pitchSlider, speedSlider;
+    public FileUtils.TextLabel pitchLabel, speedLabel;
 
     public IntroPanel introPanel;
     RelativeLayout rootLayout;
     TtsController ttsController;
     InputMethodManager inputManager;
-    AppConfig config;
+    AppHelper config;
     TtsEngine ttsEngine;
 
     /**
@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 
     /**
      * The request codes must differ from each other, from ttsEngine.MY_DATA_CHECK_CODE, from
-     * config.settings.requestCode and from imageLoader.REQUEST_PICK_IMAGE. onActivityResult takes
+     * config.settings.requestCode and from imageLoader.pickRequestCode. onActivityResult takes
      * the first matching branch.
      */
     int REQUEST_TEXT_FILE = 28345;
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
             super.onCreate(savedInstanceState);
 
             // context must be assigned before initialize(), which may rely on it.
-            config = AppConfig.getInstance();
+            config = AppHelper.getInstance();
             config.context = this;
             activity = this;
             config.initialize();
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 
             // Agreeing to the terms writes agreed.dat, so the terms dialog only returns if that
             // file is missing.
-            if (FileHelper.fileExists(config.externalPath + "agreed.dat")) {
+            if (FileUtils.fileExists(config.externalPath + "agreed.dat")) {
                 initMainLayout();
             } else {
                 showTermsDialog(null, null);
@@ -153,12 +153,12 @@ public class MainActivity extends Activity {
             // Only runs when modelCheckSkipped is false. These three models turn samsungFlag off.
             // A null model is stored as "NullDevice" so config.message is never null after this.
             if (!modelCheckSkipped) {
-                config.message = FileHelper.getDeviceModel();
+                config.message = FileUtils.getDeviceModel();
                 if (config.message != null) {
                     if (config.message.equals("Samsung SM-G935S") ||
                             config.message.equals("Samsung SM-N950N") ||
                             config.message.equals("Samsung SM-G950N")) {
-                        FileHelper.samsungFlag = false;
+                        FileUtils.samsungFlag = false;
                     }
                 } else {
                     config.message = "NullDevice";
@@ -182,21 +182,21 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             }
 
-            pitchLabel = new FileHelper.TextLabel(this, rootLayout);
-            pitchLabel.setPosition(config.percentOf(config.valueA, 5), config.percentOf(config.valueB, 15));
-            pitchLabel.setTextSize(config.percentOfFloat(config.valueB, 1.3f));
+            pitchLabel = new FileUtils.TextLabel(this, rootLayout);
+            pitchLabel.setPosition(config.percent(config.valueA, 5), config.percent(config.valueB, 15));
+            pitchLabel.setTextSize(config.percentF(config.valueB, 1.3f));
             pitchLabel.setLabel("음높이(pitch)", Color.BLACK);
 
             // Slider progress is passed through toSpeechValue, so a progress of 400 gives 4.0.
             // That is the upper bound accepted when pitch.dat and speed.dat are loaded.
-            pitchSlider = new FileHelper.SliderView(this, rootLayout, config.percentOf(config.valueA, 55),
-                    config.percentOf(config.valueB, 5), 400);
+            pitchSlider = new FileUtils.SliderView(this, rootLayout, config.percent(config.valueA, 55),
+                    config.percent(config.valueB, 5), 400);
             // Placed just below the label, using the label's position plus 2% of valueB.
-            pitchSlider.setPosition(pitchLabel.getPosition().F, pitchLabel.getPosition().G + config.percentOf(config.valueB, 2));
-            pitchSlider.listenerHolder = new FileHelper.TaskRequest();
-            pitchSlider.listenerHolder.listener = new FileHelper.TaskCallback() {
+            pitchSlider.setPosition(pitchLabel.getPosition().F, pitchLabel.getPosition().G + config.percent(config.valueB, 2));
+            pitchSlider.listenerHolder = new FileUtils.SliderListenerHolder();
+            pitchSlider.listenerHolder.listener = new FileUtils.SliderListener() {
                 @Override
-                public void onTouchEvent(FileHelper.ArgBundle<Object> msg) {
+                public void onTouchEvent(FileUtils.Event<Object> msg) {
                     try {
                         int task = (int) msg.get(0);
                         // For example, progress 150 sets the pitch to 1.5 and the label to
@@ -220,19 +220,19 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             }
 
-            speedLabel = new FileHelper.TextLabel(this, rootLayout);
-            speedLabel.setPosition(config.percentOf(config.valueA, 5),
-                    pitchSlider.getHeight() + config.percentOf(config.valueB, 5));
-            speedLabel.setTextSize(config.percentOfFloat(config.valueB, 1.3f));
+            speedLabel = new FileUtils.TextLabel(this, rootLayout);
+            speedLabel.setPosition(config.percent(config.valueA, 5),
+                    pitchSlider.getHeight() + config.percent(config.valueB, 5));
+            speedLabel.setTextSize(config.percentF(config.valueB, 1.3f));
             speedLabel.setLabel("음성속도(speed)", Color.BLACK);
 
-            speedSlider = new FileHelper.SliderView(this, rootLayout, config.percentOf(config.valueA, 55),
-                    config.percentOf(config.valueB, 5), 400);
-            speedSlider.setPosition(speedLabel.getPosition().F, speedLabel.getPosition().G + config.percentOf(config.valueB, 2));
-            speedSlider.listenerHolder = new FileHelper.TaskRequest();
-            speedSlider.listenerHolder.listener = new FileHelper.TaskCallback() {
+            speedSlider = new FileUtils.SliderView(this, rootLayout, config.percent(config.valueA, 55),
+                    config.percent(config.valueB, 5), 400);
+            speedSlider.setPosition(speedLabel.getPosition().F, speedLabel.getPosition().G + config.percent(config.valueB, 2));
+            speedSlider.listenerHolder = new FileUtils.SliderListenerHolder();
+            speedSlider.listenerHolder.listener = new FileUtils.SliderListener() {
                 @Override
-                public void onTouchEvent(FileHelper.ArgBundle<Object> msg) {
+                public void onTouchEvent(FileUtils.Event<Object> msg) {
                     try {
                         int task = (int) msg.get(0);
                         // For example, progress 75 gives speed 0.75, shown as "x0.75".
@@ -446,7 +446,7 @@ public class MainActivity extends Activity {
      * the name, and an open stream. Returns null on cancel (null data), on an empty ClipData, or
      * on any failure, and then shows the failure message. No partial array is returned.
      */
-    FileHelper.AudioFile[] readFilesForCopy(Intent data) {
+    FileUtils.AudioFile[] readFilesForCopy(Intent data) {
         try {
             if (data == null) {
                 config.showMessage("canceled: data is null");
@@ -460,11 +460,11 @@ public class MainActivity extends Activity {
             // through ClipData.
             if (clip == null) {
                 Uri uri = data.getData();
-                FileHelper.AudioFile[] audioFiles = new FileHelper.AudioFile[1];
-                audioFiles[0] = new FileHelper.AudioFile();
+                FileUtils.AudioFile[] audioFiles = new FileUtils.AudioFile[1];
+                audioFiles[0] = new FileUtils.AudioFile();
                 audioFiles[0].uri = uri;
                 audioFiles[0].name = readDisplayName(uri);
-                audioFiles[0].mimeType = FileHelper.detectType(audioFiles[0].name);
+                audioFiles[0].mimeType = FileUtils.detectType(audioFiles[0].name);
 
                 cr.query(uri, null, null, null, null).moveToFirst();
                 audioFiles[0].stream = cr.openInputStream(uri);
@@ -472,13 +472,13 @@ public class MainActivity extends Activity {
             } else {
                 int count = clip.getItemCount();
                 if (count > 0) {
-                    FileHelper.AudioFile[] audioFiles = new FileHelper.AudioFile[count];
+                    FileUtils.AudioFile[] audioFiles = new FileUtils.AudioFile[count];
                     for (int i = 0; i < count; i++) {
                         Uri uri = clip.getItemAt(i).getUri();
-                        audioFiles[i] = new FileHelper.AudioFile();
+                        audioFiles[i] = new FileUtils.AudioFile();
                         audioFiles[i].uri = uri;
                         audioFiles[i].name = readDisplayName(uri);
-                        audioFiles[i].mimeType = FileHelper.detectType(audioFiles[i].name);
+                        audioFiles[i].mimeType = FileUtils.detectType(audioFiles[i].name);
 
                         cr.query(uri, null, null, null, null).moveToFirst();
                         audioFiles[i].stream = cr.openInputStream(uri);
@@ -498,7 +498,7 @@ public class MainActivity extends Activity {
      * display name, and no MIME type is set. Returns null on cancel, on an empty selection or on
      * any failure, without a failure message.
      */
-    FileHelper.AudioFile[] readSampleFiles(Intent data) {
+    FileUtils.AudioFile[] readSampleFiles(Intent data) {
         try {
             if (data == null) {
                 config.showMessage("canceled: data is null");
@@ -512,23 +512,23 @@ public class MainActivity extends Activity {
                 Uri uri = data.getData();
                 cr.query(uri, null, null, null, null).moveToFirst();
 
-                FileHelper.AudioFile[] audioFiles = new FileHelper.AudioFile[1];
-                audioFiles[0] = new FileHelper.AudioFile();
+                FileUtils.AudioFile[] audioFiles = new FileUtils.AudioFile[1];
+                audioFiles[0] = new FileUtils.AudioFile();
                 audioFiles[0].stream = cr.openInputStream(uri);
                 audioFiles[0].path = uri.getPath();
-                audioFiles[0].name = FileHelper.fileNameOf(audioFiles[0].path);
+                audioFiles[0].name = FileUtils.getFileName(audioFiles[0].path);
                 return audioFiles;
             } else {
                 int count = clip.getItemCount();
                 if (count > 0) {
-                    FileHelper.AudioFile[] audioFiles = new FileHelper.AudioFile[count];
+                    FileUtils.AudioFile[] audioFiles = new FileUtils.AudioFile[count];
                     for (int i = 0; i < count; i++) {
                         Uri uri = clip.getItemAt(i).getUri();
                         cr.query(uri, null, null, null, null).moveToFirst();
-                        audioFiles[i] = new FileHelper.AudioFile();
+                        audioFiles[i] = new FileUtils.AudioFile();
                         audioFiles[i].stream = cr.openInputStream(uri);
                         audioFiles[i].path = uri.getPath();
-                        audioFiles[i].name = FileHelper.fileNameOf(audioFiles[i].path);
+                        audioFiles[i].name = FileUtils.getFileName(audioFiles[i].path);
                     }
                     return audioFiles;
                 }
@@ -586,9 +586,9 @@ public class MainActivity extends Activity {
                 if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     // The listener is set before initEngine so the init callback is not missed. On
                     // init it loads the locale and speaks a test phrase.
-                    ttsEngine.onInitListener = new FileHelper.ResultCallback() {
+                    ttsEngine.onInitListener = new FileUtils.ResultCallback() {
                         @Override
-                        public void onResult(FileHelper.ArgBundle<Object> msg) {
+                        public void onResult(FileUtils.Event<Object> msg) {
                             try {
                                 if (ttsController != null) {
                                     ttsController.loadLocale();
@@ -603,16 +603,16 @@ public class MainActivity extends Activity {
                     };
                     ttsEngine.initEngine();
 
-                    AppConfig context = AppConfig.getInstance();
-                    if (FileHelper.fileExists(context.externalPath + "pitch.dat")) {
+                    AppHelper context = AppHelper.getInstance();
+                    if (FileUtils.fileExists(context.externalPath + "pitch.dat")) {
                         // Saved values are only accepted from 0 to 4.0, the slider range divided
                         // by 100.
-                        byte[] bytes = FileHelper.readBytes(context.externalPath + "pitch.dat", 0, 0);
+                        byte[] bytes = FileUtils.readBytes(context.externalPath + "pitch.dat", 0, 0);
                         if (bytes != null) {
-                            String text = FileHelper.bytesToString(bytes);
-                            if (FileHelper.isValidNumber(text)) {
-                                String clipped = FileHelper.normalize(text);
-                                float value = FileHelper.parseFloat(clipped);
+                            String text = FileUtils.toText(bytes);
+                            if (FileUtils.isValidNumber(text)) {
+                                String clipped = FileUtils.normalize(text);
+                                float value = FileUtils.parseFloat(clipped);
                                 if (value >= 0 && value <= 4.0f) {
                                     pitch = value;
                                     // The value is rounded to 7 significant digits before scaling.
@@ -626,13 +626,13 @@ public class MainActivity extends Activity {
                             }
                         }
                     }
-                    if (FileHelper.fileExists(context.externalPath + "speed.dat")) {
-                        byte[] bytes = FileHelper.readBytes(context.externalPath + "speed.dat", 0, 0);
+                    if (FileUtils.fileExists(context.externalPath + "speed.dat")) {
+                        byte[] bytes = FileUtils.readBytes(context.externalPath + "speed.dat", 0, 0);
                         if (bytes != null) {
-                            String text = FileHelper.bytesToString(bytes);
-                            if (FileHelper.isValidNumber(text)) {
-                                String clipped = FileHelper.normalize(text);
-                                float value = FileHelper.parseFloat(clipped);
+                            String text = FileUtils.toText(bytes);
+                            if (FileUtils.isValidNumber(text)) {
+                                String clipped = FileUtils.normalize(text);
+                                float value = FileUtils.parseFloat(clipped);
                                 if (value >= 0 && value <= 4.0f) {
                                     speed = value;
                                     int percent = new BigDecimal(value, MathContext.DECIMAL32)
@@ -692,47 +692,47 @@ public class MainActivity extends Activity {
                 }
             } else if (requestCode == REQUEST_ANY_DATA) {
                 if (resultCode == RESULT_OK) {
-                    FileHelper.AudioFile[] audioFiles = readSampleFiles(data);
+                    FileUtils.AudioFile[] audioFiles = readSampleFiles(data);
                     if (ttsController != null) {
                         ttsController.importTxlFiles(audioFiles);
                     }
                 }
             } else if (requestCode == REQUEST_ANY_FILE) {
                 if (resultCode == RESULT_OK) {
-                    FileHelper.AudioFile[] audioFiles = readSampleFiles(data);
+                    FileUtils.AudioFile[] audioFiles = readSampleFiles(data);
                     if (ttsController != null) {
                         ttsController.loadFontFile(audioFiles);
                     }
                 }
             } else if (requestCode == REQUEST_COPY_FILE) {
                 if (resultCode == RESULT_OK) {
-                    FileHelper.AudioFile[] audioFiles = readFilesForCopy(data);
+                    FileUtils.AudioFile[] audioFiles = readFilesForCopy(data);
                     if (ttsController != null) {
                         ttsController.handleBackupFileSelected(audioFiles);
                     }
                 }
             } else if (requestCode == REQUEST_AUDIO_FILE) {
                 if (resultCode == RESULT_OK) {
-                    FileHelper.AudioFile[] audioFiles = readSampleFiles(data);
+                    FileUtils.AudioFile[] audioFiles = readSampleFiles(data);
                     if (ttsController != null) {
                         ttsController.setBackgroundMusic(audioFiles);
                     }
                 }
             } else if (requestCode == REQUEST_WAV_FILE) {
                 if (resultCode == RESULT_OK) {
-                    FileHelper.AudioFile[] audioFiles = readSampleFiles(data);
+                    FileUtils.AudioFile[] audioFiles = readSampleFiles(data);
                     if (ttsController != null) {
                         ttsController.importWavFiles(audioFiles);
                     }
                 }
             } else {
                 if (ttsController != null && ttsController.imageLoader != null) {
-                    int upper = ttsController.imageLoader.REQUEST_PICK_IMAGE;
+                    int upper = ttsController.imageLoader.pickRequestCode;
                     if (requestCode == upper) {
-                        FileHelper.ArgBundle<Object> msg = ttsController.imageLoader.getEventFromIntent(data);
-                        if (ttsController.imageLoader.mode == 1111) {
+                        FileUtils.Event<Object[]> msg = ttsController.imageLoader.parseResult(data);
+                        if (ttsController.imageLoader.requestTarget == 1111) {
                             ttsController.setBackgroundImages(msg);
-                        } else if (ttsController.imageLoader.mode == 2222) {
+                        } else if (ttsController.imageLoader.requestTarget == 2222) {
                             ttsController.applyLoadedImage(msg);
                         }
                     }
@@ -839,19 +839,19 @@ public class MainActivity extends Activity {
     public void requestStoragePermission(String name) {
         try {
             if (android.os.Build.VERSION.SDK_INT >= 23) {
-                if (FileHelper.isEmpty(name)) return;
+                if (FileUtils.isEmpty(name)) return;
                 String[] permissions = new String[]{name};
                 if (shouldShowRequestPermissionRationale(name)) {
                     AlertDialogHelper ad = new AlertDialogHelper(activity);
                     ad.actions = new EventDispatcher();
-                    ad.actions.payload = new FileHelper.ArgBundle<>();
+                    ad.actions.payload = new FileUtils.Event<>();
                     ad.actions.payload.add(permissions);
                     ad.actions.valueListener = new EventDispatcher.ValueListener() {
                         @Override
-                        public void onEvent(FileHelper.ArgBundle<Object> msg) {
+                        public void onEvent(FileUtils.Event<Object> msg) {
                             try {
                                 String[] params = (String[]) msg.get(0);
-                                String[] perms = FileHelper.cloneStrings(params);
+                                String[] perms = FileUtils.cloneStrings(params);
                                 requestPermissions(perms, 2);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -878,7 +878,7 @@ public class MainActivity extends Activity {
      */
     public void requestPermissionWithRationale(String permission, int requestCode, String message) {
         try {
-            if (FileHelper.isEmpty(permission)) return;
+            if (FileUtils.isEmpty(permission)) return;
 
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 if (shouldShowRequestPermissionRationale(permission)) {
@@ -891,12 +891,12 @@ public class MainActivity extends Activity {
                     }
                     AlertDialogHelper ad = new AlertDialogHelper(activity);
                     ad.actions = new EventDispatcher();
-                    ad.actions.payload = new FileHelper.ArgBundle<>();
-                    ad.actions.payload.putValue(0, permission);
-                    ad.actions.payload.putValue(1, requestCode);
+                    ad.actions.payload = new FileUtils.Event<>();
+                    ad.actions.payload.put(0, permission);
+                    ad.actions.payload.put(1, requestCode);
                     ad.actions.valueListener = new EventDispatcher.ValueListener() {
                         @Override
-                        public void onEvent(FileHelper.ArgBundle<Object> msg) {
+                        public void onEvent(FileUtils.Event<Object> msg) {
                             try {
                                 String requestedPermission = (String) msg.get(0);
                                 String[] request = new String[]{requestedPermission};
@@ -976,18 +976,18 @@ public class MainActivity extends Activity {
         try {
             String pitchText = pitch + "";
             String speedText = speed + "";
-            if (FileHelper.isValidNumber(pitchText)) {
-                if (FileHelper.fileExists(config.externalPath + "pitch.dat")) {
-                    FileHelper.deleteFile(config.externalPath + "pitch.dat");
+            if (FileUtils.isValidNumber(pitchText)) {
+                if (FileUtils.fileExists(config.externalPath + "pitch.dat")) {
+                    FileUtils.deleteFile(config.externalPath + "pitch.dat");
                 }
-                FileHelper.writeFile(true, pitchText.getBytes(), config.externalPath, "pitch.dat", 0L);
+                FileUtils.writeFile(true, pitchText.getBytes(), config.externalPath, "pitch.dat", 0L);
             }
 
-            if (FileHelper.isValidNumber(speedText)) {
-                if (FileHelper.fileExists(config.externalPath + "speed.dat")) {
-                    FileHelper.deleteFile(config.externalPath + "speed.dat");
+            if (FileUtils.isValidNumber(speedText)) {
+                if (FileUtils.fileExists(config.externalPath + "speed.dat")) {
+                    FileUtils.deleteFile(config.externalPath + "speed.dat");
                 }
-                FileHelper.writeFile(true, speedText.getBytes(), config.externalPath, "speed.dat", 0L);
+                FileUtils.writeFile(true, speedText.getBytes(), config.externalPath, "speed.dat", 0L);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1158,14 +1158,14 @@ public class MainActivity extends Activity {
         try {
             AlertDialogHelper ad = new AlertDialogHelper(activity);
             ad.actions = new EventDispatcher();
-            ad.actions.payload = new FileHelper.ArgBundle<>();
+            ad.actions.payload = new FileUtils.Event<>();
             ad.actions.payload.add(permissions);
             ad.actions.valueListener = new EventDispatcher.ValueListener() {
                 @Override
-                public void onEvent(FileHelper.ArgBundle<Object> msg) {
+                public void onEvent(FileUtils.Event<Object> msg) {
                     try {
                         String[] params = (String[]) msg.get(0);
-                        String[] perms = FileHelper.cloneStrings(params);
+                        String[] perms = FileUtils.cloneStrings(params);
                         if (android.os.Build.VERSION.SDK_INT >= 23) {
                             requestPermissions(perms, 1);
                         }
@@ -1194,17 +1194,17 @@ public class MainActivity extends Activity {
     void showTermsDialog(String text, String[] extraPermissions) {
         try {
             String content = text;
-            if (FileHelper.isEmpty(content)) {
+            if (FileUtils.isEmpty(content)) {
                 content = getTermsText();
             }
 
             AlertDialogHelper ad = new AlertDialogHelper(activity);
             ad.actions = new EventDispatcher();
-            ad.actions.payload = new FileHelper.ArgBundle<>();
+            ad.actions.payload = new FileUtils.Event<>();
             ad.actions.payload.add(extraPermissions);
             ad.actions.valueListener = new EventDispatcher.ValueListener() {
                 @Override
-                public void onEvent(FileHelper.ArgBundle<Object> msg) {
+                public void onEvent(FileUtils.Event<Object> msg) {
                     try {
                         String[] permissions = null;
                         try {
@@ -1218,7 +1218,7 @@ public class MainActivity extends Activity {
                         if (permissions != null) {
                             requestPermissionsDialog(permissions);
                         } else {
-                            FileHelper.writeFlag((byte) 1, AppConfig.getInstance().externalPath, "agreed.dat", 0);
+                            FileUtils.saveByte((byte) 1, AppHelper.getInstance().externalPath, "agreed.dat", 0);
                             initMainLayout();
                         }
                     } catch (Exception e) {

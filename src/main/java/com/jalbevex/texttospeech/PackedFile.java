@@ -89,7 +89,7 @@ public class PackedFile {
                 // The file length is the append offset: the new length prefix goes at the end and
                 // the data 4 bytes later. Example: a count plus one 5-byte entry gives 4 + 4 + 5 =
                 // 13, so the prefix lands at 13 and the data at 17.
-                int datalength = (int)FileUtils.readLength(path + name);
+                int datalength = (int)FileUtils.parseNumericValue(path + name);
                 
                 if(datalength < 0) {
                     
@@ -109,7 +109,7 @@ public class PackedFile {
                 }
                 
                 
-                errorMsg = FileUtils.writeData(false, data, path, name, datalength + 4);
+                errorMsg = FileUtils.writeFile(false, data, path, name, datalength + 4);
                 
                 if(FileUtils.isFailure(errorMsg)) {
                     
@@ -137,7 +137,7 @@ public class PackedFile {
                 }
                 
                 
-                errorMsg = FileUtils.writeData(false, data, path, name, 8);
+                errorMsg = FileUtils.writeFile(false, data, path, name, 8);
                 
                 if(FileUtils.isFailure(errorMsg)) {
                     
@@ -388,7 +388,7 @@ public class PackedFile {
      * Returns null for a missing file, a count below 1, or an exception. Entries whose read
      * returns null are skipped, so positions may not match removeEntryAt indices.
      */
-    public FileUtils.ArgBundle<byte[]> readEntries() {
+    public FileUtils.Event<byte[]> readEntries() {
         
         try {
             
@@ -404,7 +404,7 @@ public class PackedFile {
             }
 
 
-            FileUtils.ArgBundle<byte[]> data = new FileUtils.ArgBundle<>();
+            FileUtils.Event<byte[]> data = new FileUtils.Event<>();
             long pointer = 4;
             for(int i = 0; i < entriesCount; i++) {
 

@@ -19,8 +19,8 @@ public class StorageHelper {
         FileUtils.ResultCallback onSuccessCallback;
         FileUtils.ResultCallback onFailureCallback;
 
-        FileUtils.ArgBundle<Object> successData;
-        FileUtils.ArgBundle<Object> failureData;
+        FileUtils.Event<Object> successData;
+        FileUtils.Event<Object> failureData;
 
         public StorageClient() {
 
@@ -67,7 +67,7 @@ public class StorageHelper {
                         // With no success callback, nothing is decoded or delivered.
                         if(StorageClient.this.onSuccessCallback != null) {
 
-                            FileUtils.ArgBundle<Object> result = new FileUtils.ArgBundle<>();
+                            FileUtils.Event<Object> result = new FileUtils.Event<>();
 
                             // The return value is unused and the same array is added next.
                             // Decoding only shows in the result if it changes the array in place.
@@ -105,7 +105,7 @@ public class StorageHelper {
 
                         if(onFailureCallback != null) {
 
-                            FileUtils.ArgBundle<Object> result = new FileUtils.ArgBundle<>();
+                            FileUtils.Event<Object> result = new FileUtils.Event<>();
 
                             // The failure result holds the exception at index 0, followed by any
                             // failureData entries.
@@ -156,7 +156,7 @@ public class StorageHelper {
 
                         if(onFailureCallback != null) {
 
-                            FileUtils.ArgBundle<Object> result = new FileUtils.ArgBundle<>();
+                            FileUtils.Event<Object> result = new FileUtils.Event<>();
 
                             result.add(e);
 

@@ -104,7 +104,7 @@ public class WavFile {
 
         // This check joins path and name directly, while the file below is built with File(path,
         // filename). Path must end in a separator for both to name the same file.
-        if (FileUtils.exists(path + filename)) {
+        if (FileUtils.fileExists(path + filename)) {
             FileUtils.deleteFile(path + filename);
         }
 
@@ -438,13 +438,13 @@ public class WavFile {
 
         if (appendDescription) {
             String ext = FileUtils.getExtension(splitedPath[1]);
-            splitedPath[1] = FileUtils.removeExtension(splitedPath[1]);
+            splitedPath[1] = FileUtils.getBaseName(splitedPath[1]);
             // E.g. "voice.wav" with 1.5 becomes "voice(addSilent1.5초).wav".
             splitedPath[1] += "(addSilent" + silenceSeconds + "초)." + ext;
         }
 
         // Without overwrite, an existing target is kept and a different name is chosen instead.
-        if (!fileOverwrite && FileUtils.exists(splitedPath[0] + splitedPath[1])) {
+        if (!fileOverwrite && FileUtils.fileExists(splitedPath[0] + splitedPath[1])) {
             splitedPath[1] = FileUtils.uniqueName(splitedPath[0], splitedPath[1], true);
         }
 
@@ -468,7 +468,7 @@ public class WavFile {
 
         String msg = FileUtils.writeFile(true, wavData, splitedPath[0], splitedPath[1], 0L);
 
-        if (FileUtils.hasError(msg)) {
+        if (FileUtils.isFailure(msg)) {
             throw new Exception(msg);
         }
 
@@ -478,7 +478,7 @@ public class WavFile {
         // just written.
         msg = FileUtils.writeFile(false, silence, splitedPath[0], splitedPath[1], wavData.length);
 
-        if (FileUtils.hasError(msg)) {
+        if (FileUtils.isFailure(msg)) {
             throw new Exception(msg);
         }
 
