@@ -3,6 +3,7 @@ package com.jalbevex.texttospeech;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.InputType;
+import android.util.DisplayMetrics;
 import android.widget.EditText;
 
 /**
@@ -40,6 +41,30 @@ public class AppHelper {
     
     public static AppHelper getInstance() {
         return AppHelper.instance;
+    }
+    
+    
+    /**
+     * Called first in MainActivity.onCreate, once context is set: externalPath, resources, and
+     * valueA/valueB, the screen's width and height in pixels that every layout call scales by.
+     */
+    public void initialize() {
+
+        try {
+
+            this.initExternalPath();
+
+            this.resources = this.context.getResources();
+
+            DisplayMetrics metrics = this.resources.getDisplayMetrics();
+            this.valueA = metrics.widthPixels;
+            this.valueB = metrics.heightPixels;
+
+        } catch(Exception e) {
+
+            e.printStackTrace();
+
+        }
     }
     
     
