@@ -206,9 +206,14 @@ public class FileUtils {
     }
 
     public static String getExceptionTraceString(Exception e) {
-        StringWriter sw = new StringWriter();
-        e.printStackTrace(new PrintWriter(sw));
-        return "fail: " + sw;
+        try {
+            StringWriter sw = new StringWriter();
+            e.printStackTrace(new PrintWriter(sw));
+            return "fail: " + sw;
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return "fail: " + e;
     }
 
     public static String getDeviceModel() {
@@ -493,22 +498,37 @@ public class FileUtils {
     }
 
     public static StringList encodingList() {
-        StringList list = new StringList();
-        list.addAll(Charset.availableCharsets().keySet());
-        return list;
+        try {
+            StringList list = new StringList();
+            list.addAll(Charset.availableCharsets().keySet());
+            return list;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     // Inverse transforms in place (decodeBytes undoes encodeBytes).
     public static byte[] encodeBytes(byte[] b) {
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) (b[i] + 0x5A);
+        try {
+            for (int i = 0; i < b.length; i++) {
+                b[i] = (byte) (b[i] + 0x5A);
+            }
+            return b;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return b;
     }
 
     public static byte[] decodeBytes(byte[] b) {
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) (b[i] - 0x5A);
+        try {
+            for (int i = 0; i < b.length; i++) {
+                b[i] = (byte) (b[i] - 0x5A);
+            }
+            return b;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return b;
     }
@@ -516,24 +536,44 @@ public class FileUtils {
     // ---- little-endian WAV fields ----
 
     public static int bytesToInt(byte[] b, int off) {
-        return (b[off] & 0xff) | (b[off + 1] & 0xff) << 8 | (b[off + 2] & 0xff) << 16 | (b[off + 3] & 0xff) << 24;
+        try {
+            return (b[off] & 0xff) | (b[off + 1] & 0xff) << 8 | (b[off + 2] & 0xff) << 16 | (b[off + 3] & 0xff) << 24;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
     }
 
     public static short bytesToShort(byte[] b) {
-        return (short) ((b[0] & 0xff) | (b[1] & 0xff) << 8);
+        try {
+            return (short) ((b[0] & 0xff) | (b[1] & 0xff) << 8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
     }
 
     // The unsigned value of b as decimal text, little- or big-endian.
     public static String bytesToString(byte[] b, boolean littleEndian) {
-        long v = 0;
-        for (int i = 0; i < b.length; i++) {
-            v = v << 8 | (b[littleEndian ? b.length - 1 - i : i] & 0xff);
+        try {
+            long v = 0;
+            for (int i = 0; i < b.length; i++) {
+                v = v << 8 | (b[littleEndian ? b.length - 1 - i : i] & 0xff);
+            }
+            return Long.toString(v);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return Long.toString(v);
+        return null;
     }
 
     public static String bytesToAscii(byte[] b) {
-        return new String(b, StandardCharsets.US_ASCII);
+        try {
+            return new String(b, StandardCharsets.US_ASCII);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     public static byte[] newByteArray(int n) {
@@ -583,8 +623,12 @@ public class FileUtils {
         }
 
         public void addAll(String[] items) {
-            for (String s : items) {
-                add(s);
+            try {
+                for (String s : items) {
+                    add(s);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -845,26 +889,40 @@ public class FileUtils {
         private Context context;
 
         public RadioGroupHelper(Context context) {
-            this.context = context;
-            view = new RadioGroup(context);
-            view.setOnCheckedChangeListener((group, id) -> {
-                if (changeHolder != null) {
-                    changeHolder.fire();
-                }
-            });
+            try {
+                this.context = context;
+                view = new RadioGroup(context);
+                view.setOnCheckedChangeListener((group, id) -> {
+                    if (changeHolder != null) {
+                        changeHolder.fire();
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         public RadioButton addRadioButton(String label) {
-            RadioButton button = new RadioButton(context);
-            button.setId(View.generateViewId());
-            button.setText(label);
-            view.addView(button);
-            return button;
+            try {
+                RadioButton button = new RadioButton(context);
+                button.setId(View.generateViewId());
+                button.setText(label);
+                view.addView(button);
+                return button;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
         }
 
         public String selectedText() {
-            RadioButton button = view.findViewById(view.getCheckedRadioButtonId());
-            return button == null ? null : button.getText().toString();
+            try {
+                RadioButton button = view.findViewById(view.getCheckedRadioButtonId());
+                return button == null ? null : button.getText().toString();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
         }
     }
 
@@ -928,7 +986,11 @@ public class FileUtils {
         }
 
         public void setProgress(int progress) {
-            seekBar.setProgress(progress);
+            try {
+                seekBar.setProgress(progress);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // The slider's bottom edge.
@@ -984,16 +1046,28 @@ public class FileUtils {
         }
 
         public void setTextSize(float px) {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+            try {
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         public void setLabel(String text, int color) {
-            view.setText(text);
-            view.setTextColor(color);
+            try {
+                view.setText(text);
+                view.setTextColor(color);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         public void setText(String text) {
-            view.setText(text);
+            try {
+                view.setText(text);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         public void release() {
