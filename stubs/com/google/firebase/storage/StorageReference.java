@@ -27,7 +27,7 @@ public class StorageReference {
             return Tasks.forException(new FileNotFoundException("nothing stored at " + path));
         }
 
-        if(false) {
+        if(stored.length > maxDownloadSizeBytes) {
             return Tasks.forException(new IOException(stored.length + " bytes exceed the limit of " + maxDownloadSizeBytes));
         }
 

@@ -2213,11 +2213,11 @@ public class FileExplorer {
                                                                                     // old checks do not carry over to the new listing.
                                                                                     clearCheckState();
 
-                                                                                    // This cuts the trailing slash to get the shown
-                                                                                    // folder back. For example, "/a/b/" gives "/a/b".
+                                                                                    // The shown folder is reloaded as it was given, so the
+                                                                                    // root (which ends with "/") is still known as the root.
                                                                                     // The reload passes assignPath false, so the root in
                                                                                     // currentPath is kept.
-                                                                                    String folderPath = currentPath.substring(0, currentPath.lastIndexOf("/"));
+                                                                                    String folderPath = path;
 
                                                                                     // The success text travels as backupName. It appears
                                                                                     // only after the reloaded dialog is shown.

@@ -454,6 +454,7 @@ public class FileUtils {
     // Copies src to destDir/name, replacing a file of that name.
     public static String tryRename(String src, String destDir, String name) {
         try {
+            new File(destDir).mkdirs();
             Files.copy(new File(src).toPath(), new File(destDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
             return SUCCESS;
         } catch (Exception e) {

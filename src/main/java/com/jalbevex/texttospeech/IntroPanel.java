@@ -16,7 +16,6 @@ import android.widget.TextView;
  */
 public class IntroPanel {
 
-    MainActivity activity;
     RelativeLayout layout;
     LinearLayout panel;
     Handler handler = new Handler(Looper.getMainLooper());
@@ -44,7 +43,6 @@ public class IntroPanel {
      */
     public IntroPanel(MainActivity activity, RelativeLayout layout, boolean showModel) {
         try {
-            this.activity = activity;
             this.layout = layout;
             AppHelper config = AppHelper.getInstance();
             ViewFactory vf = new ViewFactory(activity);

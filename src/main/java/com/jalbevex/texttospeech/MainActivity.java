@@ -1091,7 +1091,12 @@ public class MainActivity extends Activity {
             // event finds the controller running.
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.speech.tts.TTS_QUEUE_PROCESSING_COMPLETED");
-            registerReceiver(ttsReceiver, filter);
+            // Targeting API 34 requires the flag (API 33+); the broadcast comes from the TTS engine's app.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(ttsReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                registerReceiver(ttsReceiver, filter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

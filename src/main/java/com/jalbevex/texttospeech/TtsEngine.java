@@ -91,15 +91,14 @@ public class TtsEngine {
     }
 
     /**
-     * Queues the text to be written as audio into file; true when the engine took the request.
+     * Queues the text to be written as audio into file.
      */
-    public boolean synthesizeToFile(String text, File file) {
+    public void synthesizeToFile(String text, File file) {
         try {
-            return tts.synthesizeToFile(text, null, file, "file") == TextToSpeech.SUCCESS;
+            tts.synthesizeToFile(text, null, file, "file");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
     }
 
     public void release() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -69,6 +70,8 @@ public class MainActivityTest {
 
     /** Starts the app as the launcher does; agreed writes agreed.dat first. */
     static MainActivity start(boolean agreed) throws Exception {
+        // FileProvider caches the files dir of the first test; each test has its own
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         if (agreed) write("agreed.dat", "1");
         ctl = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -103,6 +106,14 @@ public class MainActivityTest {
 
     static Uri provided(String path) {
         return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.jalbevex.texttospeech", new File(path));
+    }
+
+    /** A picked document: the provider answers its name; its bytes come as a registered stream. */
+    static Uri picked(String name, String text) throws Exception {
+        Uri uri = provided(write(name, text));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new java.io.ByteArrayInputStream(text.getBytes("UTF-8")));
+        return uri;
     }
 
     static boolean shows(ViewGroup group, String text) {
@@ -286,14 +297,14 @@ public class MainActivityTest {
         MainActivity a = start(true);
         shadowOf(a).getNextStartedActivityForResult();
         a.pickTextFile(false);
-        Intent one = new Intent().setData(provided(write("in/t.txt", "안녕")));
+        Intent one = new Intent().setData(picked("in/t.txt", "안녕"));
         shadowOf(a).receiveResult(next(a), MainActivity.RESULT_OK, one);
         assertEquals("안녕", a.ttsController.currentText);
 
         a.pickFileToCopy(true);
         Intent several = new Intent();
-        ClipData clip = ClipData.newRawUri("", provided(write("in/a.txt", "A")));
-        clip.addItem(new ClipData.Item(provided(write("in/b.txt", "B"))));
+        ClipData clip = ClipData.newRawUri("", picked("in/a.txt", "A"));
+        clip.addItem(new ClipData.Item(picked("in/b.txt", "B")));
         several.setClipData(clip);
         shadowOf(a).receiveResult(next(a), MainActivity.RESULT_OK, several);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("파일 2개를 가져왔습니다"));
@@ -312,10 +323,10 @@ public class MainActivityTest {
     @Test
     public void folderResultReachesControllerCopy() throws Exception {
         MainActivity a = start(true);
+        shadowOf(a).getNextStartedActivityForResult();
         a.requestFolderAccess(dir(), new String[] {write("in/a.txt", "A")});
         idle();
         assertEquals("파일을 복사할 폴더를 선택해 주십시오", ShadowToast.getTextOfLatestToast());
-        shadowOf(a).getNextStartedActivityForResult();
         Intent pick = next(a);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload");
@@ -410,6 +421,8 @@ public class MainActivityTest {
     public void queueCompleteRunsPendingActionFirstElseContinuesPlayback() throws Exception {
         MainActivity a = start(true);
         TextToSpeech tts = passCheck(a);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver == a.ttsReceiver && (w.flags & Context.RECEIVER_EXPORTED) != 0));
         TtsController t = a.ttsController;
         t.startPlayback("하나. 둘. 셋.");
         t.pendingQueueAction = true;

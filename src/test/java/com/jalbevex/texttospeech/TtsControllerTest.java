@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
@@ -28,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,11 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,17 +66,13 @@ public class TtsControllerTest {
     TtsController ctl;
     String dir;
 
-    /** The picked documents: content://docs/NAME is the file docs/NAME. */
+    /** The document provider's rows and document creation; the bytes are registered streams. */
     public static class Docs extends ContentProvider {
-        File file(Uri u) { return new File(docs, u.getLastPathSegment()); }
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            c.addRow(new Object[]{u.getLastPathSegment(), file(u).length()});
+            c.addRow(new Object[]{u.getLastPathSegment(), 0});
             return c;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri u, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file(u), ParcelFileDescriptor.parseMode(mode));
         }
         @Override public Bundle call(String method, String arg, Bundle in) {
             Bundle out = new Bundle();
@@ -181,22 +178,23 @@ public class TtsControllerTest {
         return out;
     }
 
-    static Uri doc(String name, byte[] data) throws Exception {
-        Files.write(new File(docs, name).toPath(), data);
-        return Uri.parse("content://docs/" + name);
+    static Uri doc(String name, byte[] data) {
+        Uri uri = Uri.parse("content://docs/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+        return uri;
     }
 
-    static Uri doc(String name, String text) throws Exception {
+    static Uri doc(String name, String text) {
         return doc(name, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    static Uri png(String name, int color) throws Exception {
+    static Uri png(String name, int color) {
         Bitmap b = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(new File(docs, name))) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.parse("content://docs/" + name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return doc(name, out.toByteArray());
     }
 
     static Intent picks(Uri... uris) {
@@ -338,14 +336,19 @@ public class TtsControllerTest {
         list.getText("첫째");
         list.getText("둘째");
         menu("", "", "텍스트 목록 가져오기");
-        result(Activity.RESULT_OK, picks(Uri.parse("content://docs/list.txl")));
+        result(Activity.RESULT_OK, picks(doc("list.txl", Files.readAllBytes(new File(docs, "list.txl").toPath()))));
         assertEquals("텍스트 2개를 가져왔습니다", toast());
         assertTrue(new File(dir, "list.txl").exists());
         assertEquals("첫째\n둘째", shownText());
     }
 
     @Test
-    public void fontFileBecomesTheTypeface() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fontFileBecomesTheTypefaceOtherFilesRefused() throws Exception {
+        menu("", "", "글꼴 파일 선택");
+        result(Activity.RESULT_OK, picks(doc("bad.ttf", "no font")));
+        assertNull(ctl.typeface);
+        assertTrue(messages().contains("bad.ttf: 글꼴 파일이 아닙니다"));
         byte[] ttf;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("fonts/NotoSansOgham-Regular.ttf")) {
             ttf = in.readAllBytes();
@@ -406,10 +409,13 @@ public class TtsControllerTest {
     public void folderCopyCreatesDocumentsUnderThePickedTree() throws Exception {
         Files.write(new File(dir, "x.txt").toPath(), "XX".getBytes());
         Files.write(new File(dir, "y.txt").toPath(), "Y".getBytes());
+        ByteArrayOutputStream x = new ByteArrayOutputStream(), y = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://docs/x.txt"), x);
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://docs/y.txt"), y);
         activity.requestFolderAccess(dir, new String[]{dir + "x.txt", dir + "y.txt"});
         result(Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildTreeDocumentUri("docs", "root")));
-        assertEquals("XX", read(docs + "/x.txt"));
-        assertEquals("Y", read(docs + "/y.txt"));
+        assertEquals("XX", x.toString());
+        assertEquals("Y", y.toString());
         assertEquals("파일 2개를 복사했습니다", toast());
     }
 
@@ -418,11 +424,16 @@ public class TtsControllerTest {
         menu("", "", "접근성 설정");
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         menu("", "", "파일 탐색기");
-        for (int i = 0; i < 50 && !String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()).startsWith("파일탐색기:"); i++) {
+        for (int i = 0; i < 50 && !hasList(ShadowDialog.getLatestDialog()); i++) {
             Thread.sleep(100);
             idle();
         }
-        assertTrue(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()).startsWith("파일탐색기:"));
+        assertTrue(hasList(ShadowDialog.getLatestDialog()));
+    }
+
+    static boolean hasList(Dialog d) {
+        for (View v : views(d.getWindow().getDecorView(), new ArrayList<>())) if (v instanceof ListView) return true;
+        return false;
     }
 
     @Test
@@ -522,14 +533,10 @@ public class TtsControllerTest {
     }
 
     @Test
-    public void badPicksAreRefused() throws Exception {
+    public void textListWithoutEntriesIsDeletedAgain() {
         menu("", "", "텍스트 목록 가져오기");
         result(Activity.RESULT_OK, picks(doc("empty.txl", new byte[]{0, 0, 0, 0})));
         assertFalse(new File(dir, "empty.txl").exists());
         assertTrue(messages().contains("empty.txl: 텍스트 목록이 없는 파일입니다"));
-        menu("", "", "글꼴 파일 선택");
-        result(Activity.RESULT_OK, picks(doc("bad.ttf", "no font")));
-        assertNull(ctl.typeface);
-        assertTrue(messages().contains("bad.ttf: 글꼴 파일이 아닙니다"));
     }
 }
