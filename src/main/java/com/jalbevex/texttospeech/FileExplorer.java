@@ -3471,7 +3471,7 @@ public class FileExplorer {
                                                                                                                                                         }
                                                                                                                                                     }
 
-                                                                                                                                                    // Paths that FileUtils.deleteSafe did not remove count
+                                                                                                                                                    // Paths that FileUtils.deleteFile did not remove count
                                                                                                                                                     // as failures. For example, 5 paths with 3 removed
                                                                                                                                                     // give "5개 중 3개 삭제 성공!" and a failure count of 2.
                                                                                                                                                     int errorCount = len - successCount;
@@ -3717,7 +3717,7 @@ public class FileExplorer {
                                             }
 
                                             // The menu's extra size argument is derived from
-                                            // hl.valueB through FileUtils.scaleFloat with 1.4.
+                                            // hl.valueB through hl.percentF with 1.4.
                                             menusDialog.show(false, 0, null, "[ 닫 기 ]", null, null, items, hl.percentF(hl.valueB, 1.4f));
                                         } catch (Exception e) {
                                             e.printStackTrace();
