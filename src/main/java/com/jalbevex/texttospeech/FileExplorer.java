@@ -2213,11 +2213,11 @@ public class FileExplorer {
                                                                                     // old checks do not carry over to the new listing.
                                                                                     clearCheckState();
 
-                                                                                    // The shown folder is reloaded as it was given, so the
-                                                                                    // root (which ends with "/") is still known as the root.
+                                                                                    // This cuts the trailing slash to get the shown
+                                                                                    // folder back. For example, "/a/b/" gives "/a/b".
                                                                                     // The reload passes assignPath false, so the root in
                                                                                     // currentPath is kept.
-                                                                                    String folderPath = path;
+                                                                                    String folderPath = currentPath.substring(0, currentPath.lastIndexOf("/"));
 
                                                                                     // The success text travels as backupName. It appears
                                                                                     // only after the reloaded dialog is shown.
@@ -3148,9 +3148,8 @@ public class FileExplorer {
                                                                                                     // createCopyFolder and not under the original name.
                                                                                                     destFolderName = createCopyFolder(srcPath);
                                                                                                 } else {
-                                                                                                    // a folder cannot be moved into itself
-                                                                                                    if (checkable && (FileUtils.regionMatches(destPath + folderList[k], 0, srcPath)
-                                                                                                            && FileUtils.equalsText(getLastSegment(srcPath), getLastSegment(destPath)))) {
+                                                                                                    // a folder cannot be moved into itself or its subfolders
+                                                                                                    if (checkable && FileUtils.regionMatches(destPath, 0, srcPath + "/")) {
                                                                                                         try {
                                                                                                             // The progress display is closed before the failure
                                                                                                             // is shown.

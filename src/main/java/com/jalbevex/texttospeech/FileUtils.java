@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
@@ -382,14 +383,12 @@ public class FileUtils {
         return writeFile(false, new byte[] { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value }, dir, name, offset);
     }
 
-    public static int readInt(String path, long offset) {
+    // A read past the end throws, as a file's readInt does: PackedFile's readers stop on it.
+    public static int readInt(String path, long offset) throws IOException {
         try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
             raf.seek(offset);
             return raf.readInt();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
-        return -1;
     }
 
     public static byte readByte(String path, long offset) {
@@ -402,10 +401,11 @@ public class FileUtils {
         return 0;
     }
 
-    // length 0 reads to the end; null on failure
+    // length 0 reads to the end, a short file gives what it holds; null on failure
     public static byte[] readBytes(String path, long offset, int length) {
         try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
-            byte[] b = new byte[length > 0 ? length : (int) (raf.length() - offset)];
+            long left = Math.max(0, raf.length() - offset);
+            byte[] b = new byte[(int) (length > 0 ? Math.min(length, left) : left)];
             raf.seek(offset);
             raf.readFully(b);
             return b;

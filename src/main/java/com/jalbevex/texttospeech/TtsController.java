@@ -295,7 +295,8 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
                     case "배경 이미지 선택": imageLoader.startPick(true, 1111); break;
                     case "화면 이미지 선택": imageLoader.startPick(false, 2222); break;
                     case "파일 탐색기":
-                        new FileExplorer(activity).loadDirectory(config.externalPath, true, true, null, false);
+                        // The explorer keeps its folders without a trailing slash, the root too.
+                        new FileExplorer(activity).loadDirectory(config.externalPath.substring(0, config.externalPath.lastIndexOf("/")), true, true, null, false);
                         break;
                     case "접근성 설정": activity.openAccessibilitySettings(); break;
                 }

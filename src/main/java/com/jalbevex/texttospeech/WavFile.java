@@ -62,7 +62,7 @@ public class WavFile {
     private void writeSilentWav(File outputFile, final int numSamples, final int sampleRate) throws Exception {
         FileOutputStream output = new FileOutputStream(outputFile);
 
-        int pcmDataSize = numSamples * 2;
+        int pcmDataSize = numSamples;
         // 36 covers "WAVE" (4), the fmt subchunk (8 + 16) and the data header (8): everything
         // after the first 8 bytes.
         final int fileSize = pcmDataSize + 36; // RIFF chunk size: remaining header fields plus data

@@ -137,7 +137,16 @@ public class FileExplorerTest {
 
     Dialog open() throws Exception {
         fe = new FileExplorer(activity);
-        fe.loadDirectory(root, true, true, null, false);
+        // the root as the main menu gives it, without the trailing slash
+        fe.loadDirectory(root.substring(0, root.length() - 1), true, true, null, false);
+        return browser(null);
+    }
+
+    /** A touch on the main screen opens the menu; its "파일 탐색기" opens the explorer at the root. */
+    Dialog openFromMenu() throws Exception {
+        activity.ttsController.performClick();
+        idle();
+        click(activity.ttsController.activeMenu.dialog, "파일 탐색기");
         return browser(null);
     }
 
@@ -386,22 +395,38 @@ public class FileExplorerTest {
     public void moveRefusesTheSourcesOwnFolderThenMovesAndReports() throws Exception {
         write("src/m.txt", "m");
         write("src/d/n.txt", "n");
-        new File(w, "dst").mkdirs();
-        Dialog d = go(open(), "w");
+        new File(w, "srcbox").mkdirs();
+        // at the root, as the main menu opens it: into the source itself
+        Dialog d = openFromMenu();
+        click(d, "항목 선택");
+        box(d, "w").performClick();
+        click(menu(d), "이 동");
+        d = go(d, "w");
+        click(menu(d), "붙여넣기");
+        await("원본의 하위 폴더로 이동할 수 없습니다").dismiss();
+        assertEquals("m", read("src/m.txt"));
+        d.dismiss();
+
+        d = go(open(), "w");
         click(d, "항목 선택");
         box(d, "src").performClick();
         click(menu(d), "이 동");
         assertEquals("이동할 폴더로 이동 후 붙여넣기 하십시오", toast());
         d = go(d, "src");
         click(menu(d), "붙여넣기");
+        await("원본의 하위 폴더로 이동할 수 없습니다").dismiss();
+        d = go(d, "d");
+        click(menu(d), "붙여넣기");
         assertNotNull(await("원본의 하위 폴더로 이동할 수 없습니다"));
         assertEquals("m", read("src/m.txt"));
-        d = go(go(d, ".."), "dst");
+        assertEquals("n", read("src/d/n.txt"));
+        // a sibling whose name starts with the source's is no subfolder of it
+        d = go(go(go(d, ".."), ".."), "srcbox");
         click(menu(d), "붙여넣기");
         Dialog sum = await("붙여넣기 끝");
         assertTrue(text(sum), text(sum).contains("복사 성공: 2개\n복사 실패: 0개\n * 옮기기 성공: 4개"));
-        assertEquals("m", read("dst/src/m.txt"));
-        assertEquals("n", read("dst/src/d/n.txt"));
+        assertEquals("m", read("srcbox/src/m.txt"));
+        assertEquals("n", read("srcbox/src/d/n.txt"));
         assertFalse(new File(w, "src").exists());
     }
 
@@ -484,6 +509,15 @@ public class FileExplorerTest {
         assertNotNull(await("저장했습니다 !!\n\n* 기존에 있던 원본 파일은\nt - 원본.txt\n파일에 보관했습니다."));
         assertEquals("changed", read("t.txt"));
         assertEquals(body.toString(), read("t - 원본.txt"));
+    }
+
+    @Test
+    public void charsetListOfAShortFilePreviewsItsWholeText() throws Exception {
+        Files.write(new File(w, "k.txt").toPath(), "텍스트음성변환".getBytes("EUC-KR"));
+        Dialog d = go(open(), "w");
+        click(detail(d, "k.txt"), "파일 내용 보기");
+        click(await("UTF-8 → 문자셋 변경"), "UTF-8 → 문자셋 변경");
+        assertNotNull(await(":EUC-KR:\n텍스트음성변환..."));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class FileUtilsTest {
     }
 
     @Test
-    public void writesAtOffsetCreatingTheFile() {
+    public void writesAtOffsetCreatingTheFile() throws Exception {
         assertTrue(FileUtils.isSuccess(FileUtils.writeFile(false, "XY".getBytes(), dir, "o.bin", 3)));
         String path = dir + "o.bin";
         assertArrayEquals(new byte[] {0, 0, 0, 'X', 'Y'}, FileUtils.readBytes(path, 0, 0));

@@ -38,7 +38,7 @@ public class PackedFileTest {
     }
 
     @Test
-    public void appendWritesCountThenLengthPrefixedEntries() {
+    public void appendWritesCountThenLengthPrefixedEntries() throws Exception {
         append("음성", "abc");
         String path = dir + "list.dat";
         assertEquals(2, FileUtils.readInt(path, 0));

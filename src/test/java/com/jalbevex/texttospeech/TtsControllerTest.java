@@ -294,9 +294,13 @@ public class TtsControllerTest {
 
     @Test
     public void silenceFileIsMadeFromTheSecondsField() {
-        menu("", "2", "묵음 파일 만들기");
-        assertTrue(new File(dir, "silence2초.wav").exists());
-        assertEquals("묵음 파일을 만들었습니다: silence2초.wav", toast());
+        menu("", "3", "묵음 파일 만들기");
+        File wav = new File(dir, "silence3초.wav");
+        assertEquals(132344, wav.length());
+        // the header declares what the file holds: RIFF size = length - 8, data size = length - 44
+        assertEquals(132336, FileUtils.bytesToInt(FileUtils.readBytes(wav.getPath(), 4, 4), 0));
+        assertEquals(132300, FileUtils.bytesToInt(FileUtils.readBytes(wav.getPath(), 40, 4), 0));
+        assertEquals("묵음 파일을 만들었습니다: silence3초.wav", toast());
     }
 
     @Test
@@ -535,8 +539,11 @@ public class TtsControllerTest {
     @Test
     public void textListWithoutEntriesIsDeletedAgain() {
         menu("", "", "텍스트 목록 가져오기");
-        result(Activity.RESULT_OK, picks(doc("empty.txl", new byte[]{0, 0, 0, 0})));
+        // a plain ASCII text reads "Hell" as a huge count: the reader stops at the file's end
+        result(Activity.RESULT_OK, picks(doc("empty.txl", new byte[]{0, 0, 0, 0}), doc("hello.txt", "Hello\n")));
         assertFalse(new File(dir, "empty.txl").exists());
         assertTrue(messages().contains("empty.txl: 텍스트 목록이 없는 파일입니다"));
+        assertFalse(new File(dir, "hello.txt").exists());
+        assertTrue(messages().contains("hello.txt: 텍스트 목록이 없는 파일입니다"));
     }
 }
