@@ -176,7 +176,7 @@ public class FileExplorer {
 					char c1 = a.charAt(i);
 					char c2 = b.charAt(i);
 					if (c1 != c2) {
-						if (bothDigits(c1, c2)) {
+						if (bothDigits(c1, c2) || (Character.isLetter(c1) && Character.isLetter(c2))) {
 							char l1 = toLowerChar(c1);
 							char l2 = toLowerChar(c2);
 							if (l1 > l2) {
@@ -293,7 +293,7 @@ public class FileExplorer {
 			e.printStackTrace();
 		}
 	}
-	// Reorders the entries in place: directories first, then files, each group sorted.
+	// Reorders the entries in place: directories first, then files, each group sorted, then the rest.
 	private void sortEntries(String baseDir, String[] entries) {
 		if (entries == null) {
 			return;
@@ -311,11 +311,12 @@ public class FileExplorer {
 					fileCount++;
 				}
 			}
-			// Entries that are neither a directory nor a file are not counted and get no slot in
-			// either group.
+			// Entries that are neither a directory nor a file get no slot in either group; they
+			// keep their order after the files.
 			String[] dirs = dirCount > 0 ? new String[dirCount] : null;
 			String[] fls = fileCount > 0 ? new String[fileCount] : null;
-			for (int i = 0, di = 0, fi = 0; i < entries.length; i++) {
+			String[] others = new String[entries.length - dirCount - fileCount];
+			for (int i = 0, di = 0, fi = 0, oi = 0; i < entries.length; i++) {
 				File f = files[i];
 				if (f.isDirectory()) {
 					dirs[di] = entries[i];
@@ -323,6 +324,9 @@ public class FileExplorer {
 				} else if (f.isFile()) {
 					fls[fi] = entries[i];
 					fi++;
+				} else {
+					others[oi] = entries[i];
+					oi++;
 				}
 			}
 			int idx = 0;
@@ -345,6 +349,10 @@ public class FileExplorer {
 					entries[idx] = fls[i];
 					idx++;
 				}
+			}
+			for (int i = 0; i < others.length; i++) {
+				entries[idx] = others[i];
+				idx++;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -594,9 +602,9 @@ public class FileExplorer {
                 // Parentheses go in only for photos and videos. Otherwise the number follows the
                 // base directly.
                 if (photosVideos) {
-                    nameNew = base + "(" + n + ")." + ext;
+                    nameNew = base + "(" + n + ")" + (ext == null ? "" : "." + ext);
                 } else {
-                    nameNew = base + n + "." + ext;
+                    nameNew = base + n + (ext == null ? "" : "." + ext);
                 }
                 n++;
             }
@@ -886,20 +894,20 @@ public class FileExplorer {
     /**
      * Loads the items of the directory with the given path.
      *
-     * @param onlyExtensions passed on as the first flag
-     * @param includeHidden passed on as the second flag
+     * @param onlyExtensions passed on as the last flag
+     * @param includeHidden passed on as the third flag
      * @throws Exception
      */
     public void loadDirectory(
             String path, boolean onlyExtensions, boolean includeHidden) throws Exception {
-        // The flags reach the five-argument form by position only. Here the second position gets
-        // onlyExtensions, which is the position where the other overloads pass multiSelect.
+        // The flags reach the five-argument form by position only, so the selection mode keeps
+        // multiSelect as in the other overloads.
         loadDirectory(
                 path,
-                onlyExtensions,
+                multiSelect,
                 includeHidden,
                 null,
-                false);
+                onlyExtensions);
     }
 
 	/**
@@ -1078,7 +1086,10 @@ public class FileExplorer {
 								} else {
 									result = FileUtils.copyOrMove(dirPath + fileName, dirPath + newName + "." + extStr, false);
 								}
-								targetName = newName + "." + extStr;
+								if (FileUtils.isSuccess(result))
+									targetName = newName + "." + extStr;
+								else
+									AppHelper.getInstance().showFailure(result);
 								searchEnd = true;
 							}
 						} else
@@ -1394,8 +1405,8 @@ public class FileExplorer {
 
 	/** 텍스트 파일 내용을 읽어 들이고, 선택한 문자셋으로 디코딩하여 보여 주고 편집하게 하는 팝업 */
     private void showTextEditor(String dir, String filePath, MessageDialog information, String encoding, MessageDialog loadingPopup) {
-		// A failure in reading or decoding skips all of the UI below. Neither information nor
-		// loadingPopup is dismissed in that case.
+		// A failure in reading or decoding skips all of the UI below: loadingPopup is closed and a
+		// failure message shown, while information stays open.
 		try {
 
 			final String temp = FileUtils.decode(FileUtils.readBytes(filePath, 0, 0), encoding);
@@ -1899,6 +1910,10 @@ public class FileExplorer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (loadingPopup != null) {
+				loadingPopup.release();
+			}
+			AppHelper.getInstance().showFailure("파일을 읽을 수 없습니다: " + FileUtils.getFileName(filePath));
 		}
 
     }
@@ -2674,7 +2689,7 @@ public class FileExplorer {
                                                             if (args != null) {
                                                                 // The selection is read from slot 0, where the
                                                                 // ActionDialog keeps the array it was built with.
-                                                                selList = (String[]) getElement(args, 0);
+                                                                selList = FileUtils.cloneStrings((String[]) getElement(args, 0));
                                                             } else {
                                                                 selList = null;
                                                             }
@@ -2692,7 +2707,7 @@ public class FileExplorer {
 
                                                             // turn the names into full paths
                                                             for (; k < selList.length; k++) {
-                                                                // The names are turned into full paths in place. For
+                                                                // The names are turned into full paths in a copy, so the shared selection keeps them. For
                                                                 // example, "a.txt" under "/x" becomes "/x/a.txt".
                                                                 selList[k] = destPath + selList[k];
                                                             }
@@ -3237,9 +3252,9 @@ public class FileExplorer {
                                                                                             }
                                                                                         }
 
-                                                                                        // Folder results are appended as one line, counting
+                                                                                        // Folder results start on a line of their own, counting
                                                                                         // children of all pasted folders together.
-                                                                                        bld.append("복사 성공: " + success + "개\n복사 실패: " + folderFail + "개");
+                                                                                        bld.append((fileList != null ? "\n" : "") + "복사 성공: " + success + "개\n복사 실패: " + folderFail + "개");
                                                                                     }
 
                                                                                     // a move deletes the sources after copying

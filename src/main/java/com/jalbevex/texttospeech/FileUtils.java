@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -489,13 +490,9 @@ public class FileUtils {
         return b == null ? null : new String(b, StandardCharsets.UTF_8);
     }
 
-    public static String decode(byte[] b, String charset) {
-        try {
-            return new String(b, charset);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
+    // A read that failed (null) or an unknown charset throws to the caller.
+    public static String decode(byte[] b, String charset) throws UnsupportedEncodingException {
+        return new String(b, charset);
     }
 
     public static StringList encodingList() {

@@ -107,11 +107,13 @@ public class ImagePicker {
                 
                 String fileName = dataC.getString(nameIndex);
                 long size = dataC.getLong(sizeIndex);
+                dataC.close();
                 
                 
                 InputStream dataStream = resolver.openInputStream(source);
                 
                 Bitmap image = BitmapFactory.decodeStream(dataStream);
+                dataStream.close();
                 
                 
                 result = new FileUtils.Event<>();
@@ -147,11 +149,13 @@ public class ImagePicker {
                     
                     String fileName = dataC.getString(nameIndex);
                     long size = dataC.getLong(sizeIndex);
+                    dataC.close();
                     
                     
                     InputStream dataStream = resolver.openInputStream(source);
                     
                     Bitmap image = BitmapFactory.decodeStream(dataStream);
+                    dataStream.close();
                     
                     
                     // An exception on a later item keeps the items already added.

@@ -434,10 +434,11 @@ public class MainActivity extends Activity {
     String readDisplayName(Uri uri) throws Exception {
         String name = null;
         ContentResolver cr = getContentResolver();
-        Cursor cursor = cr.query(uri, null, null, null, null);
-        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        cursor.moveToFirst();
-        name = cursor.getString(nameIndex);
+        try (Cursor cursor = cr.query(uri, null, null, null, null)) {
+            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            cursor.moveToFirst();
+            name = cursor.getString(nameIndex);
+        }
         return name;
     }
 
@@ -466,7 +467,9 @@ public class MainActivity extends Activity {
                 audioFiles[0].name = readDisplayName(uri);
                 audioFiles[0].mimeType = FileUtils.detectType(audioFiles[0].name);
 
-                cr.query(uri, null, null, null, null).moveToFirst();
+                try (Cursor probe = cr.query(uri, null, null, null, null)) {
+                    probe.moveToFirst();
+                }
                 audioFiles[0].stream = cr.openInputStream(uri);
                 return audioFiles;
             } else {
@@ -480,7 +483,9 @@ public class MainActivity extends Activity {
                         audioFiles[i].name = readDisplayName(uri);
                         audioFiles[i].mimeType = FileUtils.detectType(audioFiles[i].name);
 
-                        cr.query(uri, null, null, null, null).moveToFirst();
+                        try (Cursor probe = cr.query(uri, null, null, null, null)) {
+                            probe.moveToFirst();
+                        }
                         audioFiles[i].stream = cr.openInputStream(uri);
                     }
                     return audioFiles;
@@ -510,7 +515,9 @@ public class MainActivity extends Activity {
 
             if (clip == null) {
                 Uri uri = data.getData();
-                cr.query(uri, null, null, null, null).moveToFirst();
+                try (Cursor probe = cr.query(uri, null, null, null, null)) {
+                    probe.moveToFirst();
+                }
 
                 FileUtils.AudioFile[] audioFiles = new FileUtils.AudioFile[1];
                 audioFiles[0] = new FileUtils.AudioFile();
@@ -524,7 +531,9 @@ public class MainActivity extends Activity {
                     FileUtils.AudioFile[] audioFiles = new FileUtils.AudioFile[count];
                     for (int i = 0; i < count; i++) {
                         Uri uri = clip.getItemAt(i).getUri();
-                        cr.query(uri, null, null, null, null).moveToFirst();
+                        try (Cursor probe = cr.query(uri, null, null, null, null)) {
+                            probe.moveToFirst();
+                        }
                         audioFiles[i] = new FileUtils.AudioFile();
                         audioFiles[i].stream = cr.openInputStream(uri);
                         audioFiles[i].path = uri.getPath();
@@ -555,7 +564,9 @@ public class MainActivity extends Activity {
 
             if (clip == null) {
                 Uri uri = data.getData();
-                cr.query(uri, null, null, null, null).moveToFirst();
+                try (Cursor probe = cr.query(uri, null, null, null, null)) {
+                    probe.moveToFirst();
+                }
                 return new InputStream[]{
                         cr.openInputStream(uri)
                 };
@@ -565,7 +576,9 @@ public class MainActivity extends Activity {
                     InputStream[] inputs = new InputStream[count];
                     for (int i = 0; i < count; i++) {
                         Uri uri = clip.getItemAt(i).getUri();
-                        cr.query(uri, null, null, null, null).moveToFirst();
+                        try (Cursor probe = cr.query(uri, null, null, null, null)) {
+                            probe.moveToFirst();
+                        }
                         inputs[i] = cr.openInputStream(uri);
                     }
                     return inputs;

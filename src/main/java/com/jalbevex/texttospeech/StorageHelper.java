@@ -184,9 +184,9 @@ public class StorageHelper {
 
                     if(onSuccessCallback != null) {
 
-                        // Passes successData itself, possibly null, rather than a new bundle. The
+                        // Passes successData itself, or an empty bundle when none is set. The
                         // snapshot is not forwarded.
-                        onSuccessCallback.onResult(successData);
+                        onSuccessCallback.onResult(successData != null ? successData : new FileUtils.Event<Object>());
 
                     }
 

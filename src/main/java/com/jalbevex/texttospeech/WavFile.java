@@ -466,6 +466,12 @@ public class WavFile {
             wavData[dataSizeOffset + i] = overwrite[i];
         }
 
+        // RIFF 청크 크기(offset 4)도 기록될 파일 길이 - 8 로 덮어쓴다
+        overwrite = FileUtils.newByteArray(wavData.length - 8 + (int) silenceNumSamples[1]);
+        for (int i = 0; i < 4; i++) {
+            wavData[4 + i] = overwrite[i];
+        }
+
         String msg = FileUtils.writeFile(true, wavData, splitedPath[0], splitedPath[1], 0L);
 
         if (FileUtils.isFailure(msg)) {

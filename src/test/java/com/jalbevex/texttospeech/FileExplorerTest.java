@@ -231,19 +231,23 @@ public class FileExplorerTest {
         write("a.txt", "55");
         new File(w, "z/y").mkdirs();
         new File(w, "Y").mkdirs();
+        // neither a folder nor a file: listed once, after the files
+        Files.createSymbolicLink(new File(w, "c.lnk").toPath(), new File(w, "gone").toPath());
         Dialog d = go(open(), "w");
-        assertEquals(Arrays.asList("Y", "z", "_a.txt", "B1.txt", "a.txt", "b10.txt", "b2.txt"), rows(d));
+        assertEquals(Arrays.asList("Y", "z", "_a.txt", "a.txt", "B1.txt", "b10.txt", "b2.txt", "c.lnk"), rows(d));
         Dialog m = menu(d);
         find(m, TextView.class, "파일 용량순").performClick();
         click(m, "[ 닫 기 ]");
         d = go(go(d, "z"), "..");
-        assertEquals(Arrays.asList("Y", "z", "_a.txt", "a.txt", "B1.txt", "b10.txt", "b2.txt"), rows(d));
+        assertEquals(Arrays.asList("Y", "z", "_a.txt", "a.txt", "B1.txt", "b10.txt", "b2.txt", "c.lnk"), rows(d));
     }
 
     @Test
     public void menuTogglesThumbnailsCreatesFoldersAndPicksTheCurrentFolder() throws Exception {
         png(new File(w, "i.png"));
         Dialog d = go(open(), "w");
+        fe.loadDirectory(w, false, false);
+        d = browser(d);
         assertNotNull(icon(d, "i.png"));
         final Object[] got = {null, null};
         fe.previewView = holder(a -> got[0] = a.get(0));
@@ -373,7 +377,7 @@ public class FileExplorerTest {
         click(menu(d), "붙여넣기");
         Dialog sum = await("붙여넣기 끝");
         assertTrue(text(sum), text(sum).contains("붙여넣기 끝\n* 복사할 파일 개수: 1개\n* 같은 이름의 파일 존재 및 이름 변경 목록:\n"
-                + "a.txt → a - 원본.txt\n복사 성공: 1개복사 성공: 1개\n복사 실패: 0개"));
+                + "a.txt → a - 원본.txt\n복사 성공: 1개\n복사 성공: 1개\n복사 실패: 0개"));
         assertEquals("new", read("dst/a.txt"));
         assertEquals("old", read("dst/a - 원본.txt"));
         assertEquals("e", read("dst/d/e(2).txt"));
@@ -509,6 +513,14 @@ public class FileExplorerTest {
         assertNotNull(await("저장했습니다 !!\n\n* 기존에 있던 원본 파일은\nt - 원본.txt\n파일에 보관했습니다."));
         assertEquals("changed", read("t.txt"));
         assertEquals(body.toString(), read("t - 원본.txt"));
+
+        // a file gone before it is read: the reading popup closes and the failure shows
+        det = detail(browser(d), "t.txt");
+        new File(w, "t.txt").delete();
+        click(det, "파일 내용 보기");
+        assertNotNull(await("파일을 읽을 수 없습니다: t.txt"));
+        assertTrue(det.isShowing());
+        for (Dialog p : ShadowDialog.getShownDialogs()) assertFalse(p.isShowing() && text(p).contains("파일을 읽는 중입니다"));
     }
 
     @Test

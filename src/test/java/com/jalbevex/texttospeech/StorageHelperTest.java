@@ -56,6 +56,10 @@ public class StorageHelperTest {
         assertArrayEquals(sent, (byte[]) ok.get(1).get(0));
         assertArrayEquals(original, (byte[]) ok.get(2).get(0));
         assertEquals("tag", ok.get(2).get(1));
+        c.successData = null;
+        c.upload(new byte[] {1}, c.reference);
+        idle();
+        assertEquals(0, ok.get(3).size());
         assertTrue(failed.isEmpty());
     }
 
