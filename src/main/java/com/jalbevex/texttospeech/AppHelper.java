@@ -14,21 +14,21 @@ public class AppHelper {
     
     private static AppHelper instance;
     
-    public FileCopier settings;
+    public FileCopier fileCopier;
     
     public Context context;
     public Resources resources;
-    public String message;
+    public String deviceModel;
     
     public String externalPath;
     
     public boolean flagA;
-    public boolean flagB;
+    public boolean advancedEnabled;
     public boolean flagC;
     public boolean flagD;
     
-    public int valueA;
-    public int valueB;
+    public int screenWidth;
+    public int screenHeight;
     
     static {
         
@@ -46,7 +46,7 @@ public class AppHelper {
     
     /**
      * Called first in MainActivity.onCreate, once context is set: externalPath, resources, and
-     * valueA/valueB, the screen's width and height in pixels that every layout call scales by.
+     * screenWidth/screenHeight, in pixels, that every layout call scales by.
      */
     public void initialize() {
 
@@ -57,8 +57,8 @@ public class AppHelper {
             this.resources = this.context.getResources();
 
             DisplayMetrics metrics = this.resources.getDisplayMetrics();
-            this.valueA = metrics.widthPixels;
-            this.valueB = metrics.heightPixels;
+            this.screenWidth = metrics.widthPixels;
+            this.screenHeight = metrics.heightPixels;
 
         } catch(Exception e) {
 

@@ -1263,8 +1263,8 @@ public class FileExplorer {
 	 * The same info object is passed down and updated through every level, so it must be non-null
 	 * whenever the folder has entries. dirs counts nested folders as well.
 	 */
-	TextCounter scanFolder(String targetPath, TextCounter info) {
-		TextCounter statInfo = info;
+	FolderStats scanFolder(String targetPath, FolderStats info) {
+		FolderStats statInfo = info;
 		try {
 			if (FileUtils.isNotEmpty(targetPath)) {
 				String[] names = (new File(targetPath)).list();
@@ -1274,13 +1274,13 @@ public class FileExplorer {
 						if (names[i] != null) {
 							File file = new File(strDir + names[i]);
 							if (file.isFile()) {
-								statInfo.durationMillis += file.length();
-								statInfo.syllableCount++;
+								statInfo.totalBytes += file.length();
+								statInfo.fileCount++;
 							} else if (file.isDirectory()) {
-								statInfo.phoneCount++;
+								statInfo.folderCount++;
 								statInfo = scanFolder(strDir + names[i], statInfo);
 							} else {
-								statInfo.sentenceCount++;
+								statInfo.otherCount++;
 							}
 						}
 					}
@@ -1747,7 +1747,7 @@ public class FileExplorer {
 						} else {
 							itemStatus3.setChecked(true);
 						}
-						float fontSize = config.percentF(config.valueB, 3.0F);
+						float fontSize = config.percentF(config.screenHeight, 3.0F);
 						body.setTextSize(fontSize);
 
 						// The chosen level, 1 to 3, is stored as a single byte in tfs.dat and
@@ -1785,7 +1785,7 @@ public class FileExplorer {
 						} else {
 							itemStatus2.setChecked(true);
 						}
-						float fontSize = config.percentF(config.valueB, 2.0F);
+						float fontSize = config.percentF(config.screenHeight, 2.0F);
 						body.setTextSize(fontSize);
 
 						FileUtils.saveByte((byte) 2, config.externalPath, "tfs.dat", 0);
@@ -1821,7 +1821,7 @@ public class FileExplorer {
 						} else {
 							itemStatus1.setChecked(true);
 						}
-						float fontSize = config.percentF(config.valueB, 1.0F);
+						float fontSize = config.percentF(config.screenHeight, 1.0F);
 						body.setTextSize(fontSize);
 
 						FileUtils.saveByte((byte) 1, config.externalPath, "tfs.dat", 0);
@@ -1839,15 +1839,15 @@ public class FileExplorer {
 			if (FileUtils.fileExists(config.externalPath + "tfs.dat")) {
 				byte fontType = FileUtils.readByte(config.externalPath + "tfs.dat", 0);
 				if (fontType == 1) {
-					float fontSize = config.percentF(config.valueB, 1.0F);
+					float fontSize = config.percentF(config.screenHeight, 1.0F);
 					body.setTextSize(fontSize);
 					textBox1.setChecked(true);
 				} else if (fontType == 2) {
-					float fontSize = config.percentF(config.valueB, 2.0F);
+					float fontSize = config.percentF(config.screenHeight, 2.0F);
 					body.setTextSize(fontSize);
 					textBox2.setChecked(true);
 				} else if (fontType == 3) {
-					float fontSize = config.percentF(config.valueB, 3.0F);
+					float fontSize = config.percentF(config.screenHeight, 3.0F);
 					body.setTextSize(fontSize);
 					textBox3.setChecked(true);
 				}
@@ -1872,7 +1872,7 @@ public class FileExplorer {
 						final ScrollView scrollView = (ScrollView) getElement(ev, 0);
 						final MessageDialog information = (MessageDialog) getElement(ev, 1);
 
-						// The height is set on the UI thread, at 50 percent of config.valueB. A
+						// The height is set on the UI thread, at 50 percent of config.screenHeight. A
 						// ScrollView has no layout params until it has a parent, so this is done
 						// in the content callback rather than where the view is built.
 						activity.runOnUiThread(new Runnable() {
@@ -1883,7 +1883,7 @@ public class FileExplorer {
 									AppHelper config = AppHelper.getInstance();
 
 									ViewGroup.LayoutParams params = scrollView.getLayoutParams();
-									params.height = config.percent(config.valueB, 50);
+									params.height = config.percent(config.screenHeight, 50);
 									scrollView.setLayoutParams(params);
 
 									if (information != null) {
@@ -2086,14 +2086,9 @@ public class FileExplorer {
                                                             @Override
                                                             public void onTouchEvent(Event<Object> args) {
                                                                 try {
-                                                                    // The count fields are used as the code labels them.
-                                                                    // phoneCount is the folder count, syllableCount the
-                                                                    // file count and sentenceCount the unclassified
-                                                                    // count. durationMillis is formatted as the total
-                                                                    // size.
                                                                     String folderPath = (String) getElement(args, 0);
-                                                                    TextCounter stats = new TextCounter();
-                                                                    TextCounter info = scanFolder(folderPath, stats);
+                                                                    FolderStats stats = new FolderStats();
+                                                                    FolderStats info = scanFolder(folderPath, stats);
 
                                                                     MessageDialog dialog = new MessageDialog(activity);
                                                                     ViewFactory adapter = new ViewFactory(activity);
@@ -2102,16 +2097,16 @@ public class FileExplorer {
                                                                     StringBuilder bld = new StringBuilder();
                                                                     // The folder line appears only when there is at
                                                                     // least one subfolder. The file line always appears.
-                                                                    if (info.phoneCount > 0) {
-                                                                        bld.append("총 폴더 수: " + info.phoneCount + "개");
+                                                                    if (info.folderCount > 0) {
+                                                                        bld.append("총 폴더 수: " + info.folderCount + "개");
                                                                     }
-                                                                    bld.append("\n총 파일 수: " + info.syllableCount + "개");
-                                                                    if (info.sentenceCount > 0) {
-                                                                        bld.append("\n불분명 항목 수: " + info.sentenceCount + "개");
+                                                                    bld.append("\n총 파일 수: " + info.fileCount + "개");
+                                                                    if (info.otherCount > 0) {
+                                                                        bld.append("\n불분명 항목 수: " + info.otherCount + "개");
                                                                     }
                                                                     bld.append("\n\n* 전체 항목 수: " + info.total() + "개");
 
-                                                                    String[] sizeString = FileExplorer.formatSizeParts(info.durationMillis);
+                                                                    String[] sizeString = FileExplorer.formatSizeParts(info.totalBytes);
                                                                     // Nothing about size is added when formatSizeParts
                                                                     // returns null. The readable form in parentheses
                                                                     // appears only when its second part is present.
@@ -2399,7 +2394,7 @@ public class FileExplorer {
 
                                                                     StringBuilder bld = new StringBuilder();
 
-                                                                    TextCounter stats = new TextCounter();
+                                                                    FolderStats stats = new FolderStats();
 
                                                                     // The folder warning takes priority. The shorter
                                                                     // file-only warning appears only when no folders are
@@ -2414,7 +2409,7 @@ public class FileExplorer {
                                                                             bld.append("\n\n* 삭제 대상 폴더 목록: " + folderList.length + "개");
                                                                         }
 
-                                                                        TextCounter syllables = new TextCounter();
+                                                                        FolderStats folderStats = new FolderStats();
                                                                         for (int k = 0; k < folderList.length; k++) {
                                                                             String name = folderList[k];
                                                                             if (name != null) {
@@ -2422,15 +2417,15 @@ public class FileExplorer {
                                                                                 // scanned, so the per-folder file count shows only
                                                                                 // that folder. Everything is then added into the
                                                                                 // running total.
-                                                                                syllables.reset();
-                                                                                syllables = scanFolder(path + "/" + name, syllables);
+                                                                                folderStats.reset();
+                                                                                folderStats = scanFolder(path + "/" + name, folderStats);
 
                                                                                 // count the folder itself
-                                                                                syllables.phoneCount += 1;
+                                                                                folderStats.folderCount += 1;
 
-                                                                                bld.append("\n/" + name + "/ 파일 수: " + syllables.syllableCount + "개");
+                                                                                bld.append("\n/" + name + "/ 파일 수: " + folderStats.fileCount + "개");
 
-                                                                                stats.add(syllables);
+                                                                                stats.add(folderStats);
                                                                             }
                                                                         }
                                                                     } else if (FileUtils.hasItems(fileList)) {
@@ -2449,7 +2444,7 @@ public class FileExplorer {
 
                                                                         // Loose files are added by count only, without
                                                                         // scanning.
-                                                                        stats.syllableCount += fileList.length;
+                                                                        stats.fileCount += fileList.length;
                                                                     }
 
                                                                     // Unclassified entries are listed and counted
@@ -2460,13 +2455,13 @@ public class FileExplorer {
                                                                         bld.append("\n\n* 삭제 대상 항목: " + unknownList.length + "개\n" + sf);
                                                                         // Unclassified entries add to their own count and
                                                                         // not to the file total.
-                                                                        stats.sentenceCount += unknownList.length;
+                                                                        stats.otherCount += unknownList.length;
                                                                     }
 
                                                                     // The total shown counts files only: those inside
                                                                     // the folders plus the loose ones. Folders and
                                                                     // unclassified entries are not included.
-                                                                    views2[0] = builder.createTextView(bld.append("\n\n* 삭제 예정 총 파일 수: " + stats.syllableCount + "개").toString());
+                                                                    views2[0] = builder.createTextView(bld.append("\n\n* 삭제 예정 총 파일 수: " + stats.fileCount + "개").toString());
 
                                                                     dialog.confirmHolder = new SliderListenerHolder();
                                                                     dialog.confirmHolder.args = new Event<Object>();
@@ -2993,10 +2988,10 @@ public class FileExplorer {
                                                                                     final String[] unknownList = (String[]) details.get(2);
 
                                                                                     // count the files to copy
-                                                                                    TextCounter tempInfo = new TextCounter();
+                                                                                    FolderStats tempInfo = new FolderStats();
 
                                                                                     if (fileList != null) {
-                                                                                        tempInfo.syllableCount += fileList.length;
+                                                                                        tempInfo.fileCount += fileList.length;
                                                                                     }
 
                                                                                     if (folderList != null) {
@@ -3010,7 +3005,7 @@ public class FileExplorer {
                                                                                     }
 
                                                                                     CopyProgress progress = new CopyProgress(activity);
-                                                                                    progress.start(null, null, tempInfo.syllableCount);
+                                                                                    progress.start(null, null, tempInfo.fileCount);
 
                                                                                     final StringBuilder bld = new StringBuilder();
                                                                                     PasteReport result;
@@ -3731,8 +3726,8 @@ public class FileExplorer {
                                             }
 
                                             // The menu's extra size argument is derived from
-                                            // hl.valueB through hl.percentF with 1.4.
-                                            menusDialog.show(false, 0, null, "[ 닫 기 ]", null, null, items, hl.percentF(hl.valueB, 1.4f));
+                                            // hl.screenHeight through hl.percentF with 1.4.
+                                            menusDialog.show(false, 0, null, "[ 닫 기 ]", null, null, items, hl.percentF(hl.screenHeight, 1.4f));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3846,7 +3841,7 @@ public class FileExplorer {
                                     fileListPanel.release();
                                 }
 
-                                fileListPanel = new FileListPanel(null, null, hl.percent(hl.valueA, 70), hl.percent(hl.valueB, 60));
+                                fileListPanel = new FileListPanel(null, null, hl.percent(hl.screenWidth, 70), hl.percent(hl.screenHeight, 60));
 
                                 fileListPanel.itemClickHolder = new SliderListenerHolder();
                                 fileListPanel.itemClickHolder.args = new Event<Object>();
@@ -3957,14 +3952,14 @@ public class FileExplorer {
 
                                                             AppHelper hl = AppHelper.getInstance();
                                                             // A preview is scaled down only when its width
-                                                            // reaches hl.valueA or its height reaches hl.valueB.
+                                                            // reaches hl.screenWidth or its height reaches hl.screenHeight.
                                                             // Smaller images are shown as decoded.
-                                                            if (width >= hl.valueA) {
-                                                                bmp = FileUtils.scaleBitmap(bmp, hl.percent(hl.valueA, 90), hl.percent(hl.valueB, 25));
-                                                            } else if (height >= hl.valueB) {
+                                                            if (width >= hl.screenWidth) {
+                                                                bmp = FileUtils.scaleBitmap(bmp, hl.percent(hl.screenWidth, 90), hl.percent(hl.screenHeight, 25));
+                                                            } else if (height >= hl.screenHeight) {
                                                                 // Both branches scale to the same bounds. Either
                                                                 // dimension reaching its limit is enough to scale.
-                                                                bmp = FileUtils.scaleBitmap(bmp, hl.percent(hl.valueA, 90), hl.percent(hl.valueB, 25));
+                                                                bmp = FileUtils.scaleBitmap(bmp, hl.percent(hl.screenWidth, 90), hl.percent(hl.screenHeight, 25));
                                                             }
                                                             image = true;
                                                         }
@@ -4320,12 +4315,12 @@ public class FileExplorer {
                                                                 }
 
                                                                 // The FileCopier is created on first use and kept in
-                                                                // hl.settings for later copies.
-                                                                if (hl.settings == null) {
-                                                                    hl.settings = new FileCopier(activity);
+                                                                // hl.fileCopier for later copies.
+                                                                if (hl.fileCopier == null) {
+                                                                    hl.fileCopier = new FileCopier(activity);
                                                                 }
 
-                                                                hl.settings.copyToExternal(path1, file1);
+                                                                hl.fileCopier.copyToExternal(path1, file1);
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
@@ -4423,9 +4418,9 @@ public class FileExplorer {
 
                                             AppHelper hl = AppHelper.getInstance();
 
-                                            // The text size is derived from hl.valueB with 1.2 on
+                                            // The text size is derived from hl.screenHeight with 1.2 on
                                             // every bind.
-                                            view2.setTextSize(hl.percentF(hl.valueB, 1.2f));
+                                            view2.setTextSize(hl.percentF(hl.screenHeight, 1.2f));
                                             view2.setText(names[position]);
 
                                             // The path is always joined with "/", even when source
@@ -4492,8 +4487,8 @@ public class FileExplorer {
                                                             Bitmap bitmap = BitmapFactory.decodeFile(selFile);
                                                             if (bitmap != null) {
                                                                 // Thumbnails are scaled to bounds derived from
-                                                                // hl.valueA and hl.valueB with 7 and 6.
-                                                                Bitmap bmx = FileUtils.scaleBitmap(bitmap, hl.percent(hl.valueA, 7), hl.percent(hl.valueB, 6));
+                                                                // hl.screenWidth and hl.screenHeight with 7 and 6.
+                                                                Bitmap bmx = FileUtils.scaleBitmap(bitmap, hl.percent(hl.screenWidth, 7), hl.percent(hl.screenHeight, 6));
                                                                 if (bmx != null) {
                                                                     view4.setImageBitmap(bmx);
                                                                 } else {
@@ -4515,9 +4510,9 @@ public class FileExplorer {
                                                 } else if (FileExplorer.isAudioFile(ext)) {
                                                     // Audio and "txt" files get a rendered icon. Other
                                                     // non-image files get no icon.
-                                                    view4.setImageBitmap(new IconRenderer().render(R.drawable.icon_music_cd, hl.percent(hl.valueA, 9), hl.percent(hl.valueB, 6)));
+                                                    view4.setImageBitmap(new IconRenderer().render(R.drawable.icon_music_cd, hl.percent(hl.screenWidth, 9), hl.percent(hl.screenHeight, 6)));
                                                 } else if (FileUtils.isSameIgnoreCase(ext, "txt")) {
-                                                    view4.setImageBitmap(new IconRenderer().render(R.drawable.docu_txt, hl.percent(hl.valueA, 9), hl.percent(hl.valueB, 6)));
+                                                    view4.setImageBitmap(new IconRenderer().render(R.drawable.docu_txt, hl.percent(hl.screenWidth, 9), hl.percent(hl.screenHeight, 6)));
                                                 } else {
                                                     // Any other extension clears the icon, so a recycled
                                                     // row does not keep an old one.
@@ -4665,42 +4660,41 @@ public class FileExplorer {
 	
 	
 	
-	class TextCounter
+	class FolderStats
 	{
-		public int sentenceCount ; 
-		public int syllableCount ; 
-		public int phoneCount ;
-		public long durationMillis; 
+		public int otherCount ; 
+		public int fileCount ; 
+		public int folderCount ;
+		public long totalBytes; 
 		/**
-		 *把计算器的中数字都设置有0
+		 * Sets every count to 0.
 		 */
 		public void reset()
 		{
-			sentenceCount = 0 ; 
-			syllableCount = 0 ;
-			phoneCount = 0 ; 
-			durationMillis = 0;  
+			otherCount = 0 ; 
+			fileCount = 0 ;
+			folderCount = 0 ; 
+			totalBytes = 0;  
 		}
 		/**
-		 * 获取文本的总的个数
+		 * Folders, files and other entries together.
 		 */
 		public int total()
 		{
-			// durationMillis is left out, so this counts items only.
-			return phoneCount + syllableCount + sentenceCount ;
+			return folderCount + fileCount + otherCount ;
 		}
 		
 		/**
-		 * 把参数计数器实例的值添加到当前实例中
+		 * Adds the given counts to these.
 		 */
-		public void add(TextCounter counter) throws Exception
+		public void add(FolderStats counter) throws Exception
 		{
 			// A null counter adds nothing.
 			if ( counter != null ) {
-				phoneCount += counter.phoneCount ; 
-				syllableCount += counter.syllableCount ;
-				sentenceCount += counter.sentenceCount ; 
-				durationMillis += counter.durationMillis;
+				folderCount += counter.folderCount ; 
+				fileCount += counter.fileCount ;
+				otherCount += counter.otherCount ; 
+				totalBytes += counter.totalBytes;
 			}
 		}
 	}

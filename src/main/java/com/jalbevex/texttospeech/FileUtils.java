@@ -1012,7 +1012,7 @@ public class FileUtils {
     public static class TextLabel {
 
         public static class Position {
-            public int F, G;
+            public int x, y;
         }
 
         private TextView view;
@@ -1032,8 +1032,8 @@ public class FileUtils {
         public void setPosition(int x, int y) {
             try {
                 place(view, x, y);
-                position.F = x;
-                position.G = y;
+                position.x = x;
+                position.y = y;
             } catch (Exception e) {
                 e.printStackTrace();
             }

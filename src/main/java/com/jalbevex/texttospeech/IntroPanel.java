@@ -39,7 +39,7 @@ public class IntroPanel {
     };
 
     /**
-     * With showModel true, the device model in AppHelper.message is shown too.
+     * With showModel true, the device model in AppHelper.deviceModel is shown too.
      */
     public IntroPanel(MainActivity activity, RelativeLayout layout, boolean showModel) {
         try {
@@ -53,13 +53,13 @@ public class IntroPanel {
             panel.setBackgroundColor(Color.WHITE);
 
             String[] lines = {"텍스트 음성 변환", "버전 " + BuildConfig.VERSION_NAME,
-                    "화면을 터치하면 메뉴가 열립니다", showModel ? "기기: " + config.message : null};
+                    "화면을 터치하면 메뉴가 열립니다", showModel ? "기기: " + config.deviceModel : null};
             for (String line : lines) {
                 if (line == null) continue;
                 TextView tv = vf.createTextView(line);
                 tv.setTextColor(Color.BLACK);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, config.percentF(config.valueB, 2.5f));
+                tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, config.percentF(config.screenHeight, 2.5f));
                 panel.addView(tv);
             }
 

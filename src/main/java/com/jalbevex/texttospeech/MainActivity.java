@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 
     /**
      * The request codes must differ from each other, from ttsEngine.MY_DATA_CHECK_CODE, from
-     * config.settings.requestCode and from imageLoader.pickRequestCode. onActivityResult takes
+     * config.fileCopier.requestCode and from imageLoader.pickRequestCode. onActivityResult takes
      * the first matching branch.
      */
     int REQUEST_TEXT_FILE = 28345;
@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
             // Android 10 (API 29)
             if (android.os.Build.VERSION.SDK_INT >= 29) {
                 config.flagD = true;
-                config.settings = new FileCopier(this);
+                config.fileCopier = new FileCopier(this);
             } else if (android.os.Build.VERSION.SDK_INT >= 23) {
                 config.flagC = true;
             }
@@ -148,20 +148,20 @@ public class MainActivity extends Activity {
             rootLayout = findViewById(R.id.rlayout);
 
             // Copied before TtsController is built, so the controller sees the current value.
-            config.flagB = advancedEnabled;
+            config.advancedEnabled = advancedEnabled;
 
             // Only runs when modelCheckSkipped is false. These three models turn samsungFlag off.
-            // A null model is stored as "NullDevice" so config.message is never null after this.
+            // A null model is stored as "NullDevice" so config.deviceModel is never null after this.
             if (!modelCheckSkipped) {
-                config.message = FileUtils.getDeviceModel();
-                if (config.message != null) {
-                    if (config.message.equals("Samsung SM-G935S") ||
-                            config.message.equals("Samsung SM-N950N") ||
-                            config.message.equals("Samsung SM-G950N")) {
+                config.deviceModel = FileUtils.getDeviceModel();
+                if (config.deviceModel != null) {
+                    if (config.deviceModel.equals("Samsung SM-G935S") ||
+                            config.deviceModel.equals("Samsung SM-N950N") ||
+                            config.deviceModel.equals("Samsung SM-G950N")) {
                         FileUtils.samsungFlag = false;
                     }
                 } else {
-                    config.message = "NullDevice";
+                    config.deviceModel = "NullDevice";
                 }
             }
 
@@ -183,16 +183,16 @@ public class MainActivity extends Activity {
             }
 
             pitchLabel = new FileUtils.TextLabel(this, rootLayout);
-            pitchLabel.setPosition(config.percent(config.valueA, 5), config.percent(config.valueB, 15));
-            pitchLabel.setTextSize(config.percentF(config.valueB, 1.3f));
+            pitchLabel.setPosition(config.percent(config.screenWidth, 5), config.percent(config.screenHeight, 15));
+            pitchLabel.setTextSize(config.percentF(config.screenHeight, 1.3f));
             pitchLabel.setLabel("음높이(pitch)", Color.BLACK);
 
             // Slider progress is passed through toSpeechValue, so a progress of 400 gives 4.0.
             // That is the upper bound accepted when pitch.dat and speed.dat are loaded.
-            pitchSlider = new FileUtils.SliderView(this, rootLayout, config.percent(config.valueA, 55),
-                    config.percent(config.valueB, 5), 400);
-            // Placed just below the label, using the label's position plus 2% of valueB.
-            pitchSlider.setPosition(pitchLabel.getPosition().F, pitchLabel.getPosition().G + config.percent(config.valueB, 2));
+            pitchSlider = new FileUtils.SliderView(this, rootLayout, config.percent(config.screenWidth, 55),
+                    config.percent(config.screenHeight, 5), 400);
+            // Placed just below the label, using the label's position plus 2% of screenHeight.
+            pitchSlider.setPosition(pitchLabel.getPosition().x, pitchLabel.getPosition().y + config.percent(config.screenHeight, 2));
             pitchSlider.listenerHolder = new FileUtils.SliderListenerHolder();
             pitchSlider.listenerHolder.listener = new FileUtils.SliderListener() {
                 @Override
@@ -221,14 +221,14 @@ public class MainActivity extends Activity {
             }
 
             speedLabel = new FileUtils.TextLabel(this, rootLayout);
-            speedLabel.setPosition(config.percent(config.valueA, 5),
-                    pitchSlider.getHeight() + config.percent(config.valueB, 5));
-            speedLabel.setTextSize(config.percentF(config.valueB, 1.3f));
+            speedLabel.setPosition(config.percent(config.screenWidth, 5),
+                    pitchSlider.getHeight() + config.percent(config.screenHeight, 5));
+            speedLabel.setTextSize(config.percentF(config.screenHeight, 1.3f));
             speedLabel.setLabel("음성속도(speed)", Color.BLACK);
 
-            speedSlider = new FileUtils.SliderView(this, rootLayout, config.percent(config.valueA, 55),
-                    config.percent(config.valueB, 5), 400);
-            speedSlider.setPosition(speedLabel.getPosition().F, speedLabel.getPosition().G + config.percent(config.valueB, 2));
+            speedSlider = new FileUtils.SliderView(this, rootLayout, config.percent(config.screenWidth, 55),
+                    config.percent(config.screenHeight, 5), 400);
+            speedSlider.setPosition(speedLabel.getPosition().x, speedLabel.getPosition().y + config.percent(config.screenHeight, 2));
             speedSlider.listenerHolder = new FileUtils.SliderListenerHolder();
             speedSlider.listenerHolder.listener = new FileUtils.SliderListener() {
                 @Override
@@ -678,10 +678,10 @@ public class MainActivity extends Activity {
                     AlertDialogHelper md = new AlertDialogHelper(activity);
                     md.show(true, 0, " ", message, "[ 확 인 ]");
                 }
-            } else if (config.settings != null && config.settings.requestCode == requestCode) {
+            } else if (config.fileCopier != null && config.fileCopier.requestCode == requestCode) {
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
-                        config.settings.copyFromIntent(data);
+                        config.fileCopier.copyFromIntent(data);
                     }
                 }
             } else if (requestCode == REQUEST_FOLDER) {

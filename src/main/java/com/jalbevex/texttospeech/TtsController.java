@@ -225,7 +225,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
             EditText silenceField = vf.createEditText("[ 뒤에 붙일 묵음 길이(초) ]");
             config.setDecimalInput(silenceField);
 
-            int count = config.flagB ? MENU_ENTRIES.length : 4;
+            int count = config.advancedEnabled ? MENU_ENTRIES.length : 4;
             View[] items = new View[count + 2];
             items[0] = textField;
             int k = 1;
@@ -461,7 +461,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
                     Thread self = Thread.currentThread();
                     while (gameLoop == self) {
                         try {
-                            boardX -= config.percentF(config.valueA, 0.5f);
+                            boardX -= config.percentF(config.screenWidth, 0.5f);
                             if (boardX < -boardWidth) {
                                 boardX = getWidth();
                             }

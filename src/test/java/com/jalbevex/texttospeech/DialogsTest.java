@@ -192,11 +192,11 @@ public class DialogsTest {
         MainActivity a = start(true);
         shadowOf(a).getNextStartedActivityForResult();
         write("in/memo.txt", "메모");
-        a.config.settings.copyToExternal(dir() + "in/", "memo.txt");
+        a.config.fileCopier.copyToExternal(dir() + "in/", "memo.txt");
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, r.intent.getAction());
         assertEquals("memo.txt", r.intent.getStringExtra(Intent.EXTRA_TITLE));
-        assertEquals(a.config.settings.requestCode, r.requestCode);
+        assertEquals(a.config.fileCopier.requestCode, r.requestCode);
         Uri doc = Uri.parse("content://com.android.providers.downloads.documents/document/7");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(doc, out);

@@ -478,7 +478,7 @@ public class FileExplorerTest {
         Intent out = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, out.getAction());
         assertEquals("s.wav", out.getStringExtra(Intent.EXTRA_TITLE));
-        assertEquals(w + "/s.wav", AppHelper.getInstance().settings.sourcePath);
+        assertEquals(w + "/s.wav", AppHelper.getInstance().fileCopier.sourcePath);
         det.dismiss();
         det = detail(d, "s.srt");
         assertNotNull(find(det, Button.class, "파일 내용 보기"));

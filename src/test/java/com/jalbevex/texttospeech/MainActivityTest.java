@@ -171,14 +171,14 @@ public class MainActivityTest {
         MainActivity a = start(true);
         assertNull(ShadowDialog.getLatestDialog());
         AppHelper c = AppHelper.getInstance();
-        assertEquals(a.getResources().getDisplayMetrics().widthPixels, c.valueA);
-        assertEquals(a.getResources().getDisplayMetrics().heightPixels, c.valueB);
-        assertEquals(c.percent(c.valueB, 15), a.pitchLabel.getPosition().G);
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels, c.screenWidth);
+        assertEquals(a.getResources().getDisplayMetrics().heightPixels, c.screenHeight);
+        assertEquals(c.percent(c.screenHeight, 15), a.pitchLabel.getPosition().y);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) a.pitchSlider.getSeekBar().getLayoutParams();
-        assertEquals(c.percent(c.valueA, 5), lp.leftMargin);
-        assertEquals(a.pitchLabel.getPosition().G + c.percent(c.valueB, 2), lp.topMargin);
-        assertEquals(c.percent(c.valueA, 55), lp.width);
-        assertEquals(lp.topMargin + lp.height + c.percent(c.valueB, 5), a.speedLabel.getPosition().G);
+        assertEquals(c.percent(c.screenWidth, 5), lp.leftMargin);
+        assertEquals(a.pitchLabel.getPosition().y + c.percent(c.screenHeight, 2), lp.topMargin);
+        assertEquals(c.percent(c.screenWidth, 55), lp.width);
+        assertEquals(lp.topMargin + lp.height + c.percent(c.screenHeight, 5), a.speedLabel.getPosition().y);
         assertTrue(shows(a.rootLayout, "음높이(pitch)") && shows(a.rootLayout, "음성속도(speed)"));
     }
 

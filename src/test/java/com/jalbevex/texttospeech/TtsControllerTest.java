@@ -442,7 +442,7 @@ public class TtsControllerTest {
 
     @Test
     public void menuShowsTheExtraEntriesOnlyWithFlagB() {
-        AppHelper.getInstance().flagB = false;
+        AppHelper.getInstance().advancedEnabled = false;
         ctl.performClick();
         idle();
         assertNotNull(entry("전광판"));
