@@ -45,36 +45,35 @@ public class FileExplorer {
     public SliderListenerHolder dismissCallback;
     private String[] fileNames;
     /**
-     * This is also read as the thumbnail option when rows are bound, and the menu checkbox sets
-     * it.
+     * Whether image rows get thumbnails; the menu checkbox sets it.
      */
-    private boolean multiSelect;
+    private boolean showThumbnails;
     private MessageDialog browserDialog;
     /**
      * Set when going to the parent and cleared after the scroll position has been restored once.
      */
-    private boolean enabled;
+    private boolean restoreScroll;
     /**
      * True while the clipboard holds a move, and false for a copy. It is cleared at the start of a
      * move's deletion step.
      */
-    private boolean checkable;
+    private boolean clipboardIsMove;
     /**
      * The index of the last folder entered, used as the scroll target after coming back through
      * "..".
      */
-    private int pageIndex;
+    private int lastFolderIndex;
     private FileListPanel fileListPanel;
     /**
      * True while selection mode is on. It controls both the menu contents and the checkbox state
      * when rows are bound.
      */
-    private boolean dirty;
+    private boolean selectionMode;
     /**
      * Set when the thumbnail option changes, and consumed when the menu is dismissed.
      */
-    private boolean loading;
-    public SliderListenerHolder previewView;
+    private boolean thumbnailOptionChanged;
+    public SliderListenerHolder thumbnailOptionCallback;
     /**
      * The root set when assignPath is true. No ".." is offered there, and it hides the path in
      * titles.
@@ -94,7 +93,7 @@ public class FileExplorer {
     /**
      * True means the size order radio is chosen, and false means name order.
      */
-    private boolean sortByName;
+    private boolean sortBySize;
     public SliderListenerHolder filePickCallback;
     public SliderListenerHolder folderPickCallback;
     /**
@@ -144,7 +143,7 @@ public class FileExplorer {
 				footerView.release();
 				footerView = null;
 			}
-			dirty = false;
+			selectionMode = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -171,8 +170,8 @@ public class FileExplorer {
 		try {
 			int lenA = a.length(), lenB = b.length();
 			if (lenA > 0 && lenB > 0) {
-				int max = lenA >= lenB ? lenB : lenA;
-				for (int i = 0; i < max; i++) {
+				int minLen = lenA >= lenB ? lenB : lenA;
+				for (int i = 0; i < minLen; i++) {
 					char c1 = a.charAt(i);
 					char c2 = b.charAt(i);
 					if (c1 != c2) {
@@ -232,10 +231,10 @@ public class FileExplorer {
 		return 'X';
 	}
 	/**
-	 * Bubble sort, O(n²) comparisons. With asc true a pair swaps when the first is smaller, so
-	 * larger names end up first; false gives smallest first. Pairs compared as 'X' never swap.
+	 * Bubble sort, O(n²) comparisons. With descending true a pair swaps when the first is smaller,
+	 * so larger names end up first; false gives smallest first. Pairs compared as 'X' never swap.
 	 */
-	private void sortStrings(String[] arr, boolean asc) {
+	private void sortStrings(String[] arr, boolean descending) {
 		if (arr == null) {
 			return;
 		}
@@ -246,7 +245,7 @@ public class FileExplorer {
 			for (int i = 0; i < arr.length - 1; i++) {
 				for (int j = 0; j < arr.length - 1; j++) {
 					boolean swap = false;
-					if (asc) {
+					if (descending) {
 						swap = compareNames(arr[j], arr[j + 1]) == '<';
 					} else {
 						swap = compareNames(arr[j], arr[j + 1]) == '>';
@@ -264,10 +263,10 @@ public class FileExplorer {
 	}
 
 	/**
-	 * Parses both values again on every comparison. With asc false the smallest value ends up
+	 * Reads both sizes again on every comparison. With descending false the smallest file ends up
 	 * first. An exception stops the sort and leaves the array partly ordered.
 	 */
-	private void sortByNumericValue(String base, String[] arr, boolean asc) {
+	private void sortByFileSize(String base, String[] arr, boolean descending) {
 		if (arr == null) {
 			return;
 		}
@@ -281,7 +280,7 @@ public class FileExplorer {
 					// separator.
 					long v1 = FileUtils.parseNumericValue(base + arr[j]);
 					long v2 = FileUtils.parseNumericValue(base + arr[j + 1]);
-					boolean swap = asc ? v1 < v2 : v1 > v2;
+					boolean swap = descending ? v1 < v2 : v1 > v2;
 					if (swap) {
 						String t = arr[j];
 						arr[j] = arr[j + 1];
@@ -338,10 +337,10 @@ public class FileExplorer {
 				}
 			}
 			if (fls != null) {
-				// With sortByName set, files are ordered by FileUtils.parseNumericValue of their
-				// path, smallest first; otherwise by name.
-				if (sortByName) {
-					sortByNumericValue(withTrailingSlash(baseDir), fls, false);
+				// With sortBySize set, files are ordered by size, smallest first; otherwise by
+				// name.
+				if (sortBySize) {
+					sortByFileSize(withTrailingSlash(baseDir), fls, false);
 				} else {
 					sortStrings(fls, false);
 				}
@@ -432,7 +431,7 @@ public class FileExplorer {
 	}
 	private void clearCheckState() {
 		try {
-			dirty = false;
+			selectionMode = false;
 			if (checkedItems != null) {
 				for (int i = 0; i < checkedItems.length; i++) {
 					checkedItems[i] = false;
@@ -577,11 +576,11 @@ public class FileExplorer {
      * @param dirCanonical the absolute name of the directory,
      * including the ending '/'
      * @param nameProposal the given proposal
-     * @param photosVideos true to put the number in parentheses
+     * @param useParentheses true to put the number in parentheses
      * @return name proposal that is unique in the directory
      */
     String makeUniqueName(
-            String dirCanonical, String nameProposal, boolean photosVideos) {
+            String dirCanonical, String nameProposal, boolean useParentheses) {
         String nameNew = nameProposal;
         try {
             if (FileUtils.isEmpty(dirCanonical))
@@ -601,7 +600,7 @@ public class FileExplorer {
                 String base = FileUtils.getBaseName(nameProposal);
                 // Parentheses go in only for photos and videos. Otherwise the number follows the
                 // base directly.
-                if (photosVideos) {
+                if (useParentheses) {
                     nameNew = base + "(" + n + ")" + (ext == null ? "" : "." + ext);
                 } else {
                     nameNew = base + n + (ext == null ? "" : "." + ext);
@@ -871,43 +870,42 @@ public class FileExplorer {
 
     /**
      * Loads the items of the directory with the given path,
-     * using the current selection mode.
+     * using the current thumbnail option.
      *
      * @throws Exception
      */
     public void loadDirectory(String path) throws Exception {
         // The last flag is always false here, and the fourth argument is always null.
-        loadDirectory(path, multiSelect, false, null, false);
+        loadDirectory(path, showThumbnails, false, null, false);
     }
 
     /**
      * Loads the items of the directory with the given path,
-     * using the current selection mode.
+     * using the current thumbnail option.
      *
-     * @param onlyExtensions passed on as the last flag
+     * @param silent passed on as the last flag
      * @throws Exception
      */
-    public void loadDirectory(String path, boolean onlyExtensions) throws Exception {
-        loadDirectory(path, multiSelect, false, null, onlyExtensions);
+    public void loadDirectory(String path, boolean silent) throws Exception {
+        loadDirectory(path, showThumbnails, false, null, silent);
     }
 
     /**
      * Loads the items of the directory with the given path.
      *
-     * @param onlyExtensions passed on as the last flag
-     * @param includeHidden passed on as the third flag
+     * @param silent passed on as the last flag
+     * @param assignPath passed on as the third flag
      * @throws Exception
      */
     public void loadDirectory(
-            String path, boolean onlyExtensions, boolean includeHidden) throws Exception {
-        // The flags reach the five-argument form by position only, so the selection mode keeps
-        // multiSelect as in the other overloads.
+            String path, boolean silent, boolean assignPath) throws Exception {
+        // The thumbnail option stays as in the other overloads.
         loadDirectory(
                 path,
-                multiSelect,
-                includeHidden,
+                showThumbnails,
+                assignPath,
                 null,
-                onlyExtensions);
+                silent);
     }
 
 	/**
@@ -1183,7 +1181,7 @@ public class FileExplorer {
 	 * Walks only the row views the ListView currently holds, counting first and then filling, so
 	 * both loops must keep identical filters. Entries follow row order, and ".." rows are skipped.
 	 */
-	CheckBox[] getSelectedBoxes(String rootPath, ListView listView) {
+	CheckBox[] getSelectableBoxes(String rootPath, ListView listView) {
 		if (listView == null)
 			return null;
 		LinearLayout tableLayout;
@@ -1261,7 +1259,7 @@ public class FileExplorer {
 
 	/**
 	 * The same info object is passed down and updated through every level, so it must be non-null
-	 * whenever the folder has entries. dirs counts nested folders as well.
+	 * whenever the folder has entries. folderCount counts nested folders as well.
 	 */
 	FolderStats scanFolder(String targetPath, FolderStats info) {
 		FolderStats statInfo = info;
@@ -1931,7 +1929,7 @@ public class FileExplorer {
          * The files that failed to copy during a paste. During a move they are passed to
          * collectDeleteResults.
          */
-        StringList anchor;
+        StringList failedCopies;
         int depth;
         int copyCount;
         int renameCount;
@@ -1946,12 +1944,11 @@ public class FileExplorer {
     /**
      * Reads path on a new thread and rebuilds the browser dialog for it. The method returns before
      * the listing is done. assignPath true makes path the root kept in currentPath, and that root
-     * hides ".." and the title path. multiSelect is stored and then read as the thumbnail option
-     * when rows are bound. backupName, if not blank, is shown as info each time the new dialog's
-     * positiveHolder runs. silent suppresses only the "no data" message.
+     * hides ".." and the title path. showThumbnails is kept for the rows and later loads.
+     * backupName, if not blank, is shown as info each time the new dialog's positiveHolder runs. silent suppresses only the "no data" message.
      */
-    public void loadDirectory(final String path, final boolean multiSelect, final boolean assignPath, final String backupName, final boolean silent) throws Exception {
-        this.multiSelect = multiSelect;
+    public void loadDirectory(final String path, final boolean showThumbnails, final boolean assignPath, final String backupName, final boolean silent) throws Exception {
+        this.showThumbnails = showThumbnails;
 
         if (assignPath) {
             this.currentPath = path;
@@ -2063,7 +2060,7 @@ public class FileExplorer {
                                                 count = 0;
                                             }
 
-                                            if (dirty) { // selection mode
+                                            if (selectionMode) {
                                                 final String[] selList = getSelectedNames();
                                                 // Folder info and folder rename are offered only
                                                 // when exactly one entry is selected and it is a
@@ -2231,7 +2228,7 @@ public class FileExplorer {
 
                                                                                     // The success text travels as backupName. It appears
                                                                                     // only after the reloaded dialog is shown.
-                                                                                    loadDirectory(folderPath, FileExplorer.this.multiSelect, false, "성공: 폴더 이름 변경\n\n" + srcFileName + "\n→\n" + inputName, false);
+                                                                                    loadDirectory(folderPath, FileExplorer.this.showThumbnails, false, "성공: 폴더 이름 변경\n\n" + srcFileName + "\n→\n" + inputName, false);
                                                                                 } else {
                                                                                     hl.showErrorCode(3948);
                                                                                 }
@@ -2286,7 +2283,7 @@ public class FileExplorer {
                                                             dialog.release();
 
                                                             // Select all marks every slot, including the ".."
-                                                            // rows. Only the boxes returned by getSelectedBoxes
+                                                            // rows. Only the boxes returned by getSelectableBoxes
                                                             // are ticked on screen.
                                                             if (checkedItems != null) {
                                                                 for (int k = 0; k < checkedItems.length; k++) {
@@ -2296,7 +2293,7 @@ public class FileExplorer {
 
                                                             // Rows not returned here take their state from
                                                             // checkedItems the next time they are bound.
-                                                            CheckBox[] boxes = getSelectedBoxes(path, fileListPanel.listView);
+                                                            CheckBox[] boxes = getSelectableBoxes(path, fileListPanel.listView);
                                                             if (boxes != null) {
                                                                 for (int k = 0; k < boxes.length; k++) {
                                                                     CheckBox box = boxes[k];
@@ -2335,7 +2332,7 @@ public class FileExplorer {
 
                                                             // Only the boxes returned here are unticked on
                                                             // screen.
-                                                            CheckBox[] boxes = getSelectedBoxes(path, fileListPanel.listView);
+                                                            CheckBox[] boxes = getSelectableBoxes(path, fileListPanel.listView);
                                                             if (boxes != null) {
                                                                 for (int k = 0; k < boxes.length; k++) {
                                                                     CheckBox box = boxes[k];
@@ -2609,7 +2606,7 @@ public class FileExplorer {
                                                                 hl.showMessage("선택된 파일이나 폴더가 없습니다");
                                                             } else {
                                                                 // The clipboard holds names relative to
-                                                                // clipboardSourceDir. checkable true marks the next
+                                                                // clipboardSourceDir. clipboardIsMove true marks the next
                                                                 // paste as a move, and false marks it as a copy.
                                                                 clipboardFiles = selList;
                                                                 clipboardSourceDir = path;
@@ -2617,7 +2614,7 @@ public class FileExplorer {
                                                                 // The checkboxes are reset before the mode flag is
                                                                 // set.
                                                                 resetCheckBoxes(itemHolder);
-                                                                checkable = true;
+                                                                clipboardIsMove = true;
                                                                 // The message tells the user to go to the target
                                                                 // folder and paste.
                                                                 hl.showMessage("이동할 폴더로 이동 후 붙여넣기 하십시오");
@@ -2655,10 +2652,10 @@ public class FileExplorer {
                                                                 clipboardFiles = selList;
                                                                 clipboardSourceDir = path;
 
-                                                                // Same as for a move, except checkable is false, so
+                                                                // Same as for a move, except clipboardIsMove is false, so
                                                                 // the next paste leaves the sources in place.
                                                                 resetCheckBoxes(itemHolder);
-                                                                checkable = false;
+                                                                clipboardIsMove = false;
                                                                 // The message tells the user to go to the target
                                                                 // folder and paste.
                                                                 hl.showMessage("복사할 폴더로 이동 후 붙여넣기 하십시오");
@@ -2724,7 +2721,7 @@ public class FileExplorer {
                                                 // This box shows and sets the same flag that decides
                                                 // whether image rows get thumbnails.
                                                 CheckBox box = adapter.createCheckBox("파일 탐색 시 이미지 썸네일 표시\n(해제 시 탐색 속도 상승)");
-                                                if (FileExplorer.this.multiSelect) {
+                                                if (FileExplorer.this.showThumbnails) {
                                                     box.setChecked(true);
                                                 }
 
@@ -2740,27 +2737,27 @@ public class FileExplorer {
                                                             if (view != null) {
                                                                 if (view.isChecked()) {
                                                                     // The flag follows the box state exactly.
-                                                                    FileExplorer.this.multiSelect = true;
+                                                                    FileExplorer.this.showThumbnails = true;
                                                                 } else {
-                                                                    FileExplorer.this.multiSelect = false;
+                                                                    FileExplorer.this.showThumbnails = false;
                                                                 }
 
-                                                                // loading marks that the option changed. The menu's
-                                                                // dismiss handler reloads only when it is set.
-                                                                loading = true;
+                                                                // The menu's dismiss handler reloads only when
+                                                                // thumbnailOptionChanged is set.
+                                                                thumbnailOptionChanged = true;
 
-                                                                if (previewView != null) {
-                                                                    if (previewView.args == null) {
+                                                                if (thumbnailOptionCallback != null) {
+                                                                    if (thumbnailOptionCallback.args == null) {
                                                                         // The args are created only when missing.
-                                                                        previewView.args = new Event<>();
+                                                                        thumbnailOptionCallback.args = new Event<>();
                                                                     }
                                                                     // The new thumbnail setting is passed in slot 0 of
-                                                                    // previewView.args before it fires.
-                                                                    previewView.args.put(0, FileExplorer.this.multiSelect);
+                                                                    // thumbnailOptionCallback.args before it fires.
+                                                                    thumbnailOptionCallback.args.put(0, FileExplorer.this.showThumbnails);
 
-                                                                    // previewView fires right after the flag changes,
+                                                                    // thumbnailOptionCallback fires right after the flag changes,
                                                                     // not when the menu closes.
-                                                                    previewView.fire();
+                                                                    thumbnailOptionCallback.fire();
                                                                 }
                                                             }
                                                         } catch (Exception e) {
@@ -2849,7 +2846,7 @@ public class FileExplorer {
                                                                 public void onTouchEvent(Event<Object> args) {
                                                                     try {
                                                                         final AppHelper hl = AppHelper.getInstance();
-                                                                        boolean directoryCreated = false;
+                                                                        boolean usedDefaultName = false;
                                                                         // The typed name is read from slot 0, which is not
                                                                         // set here. Slots 1 and 2 carry the menu dialog and
                                                                         // the text field.
@@ -2860,7 +2857,7 @@ public class FileExplorer {
                                                                         // a blank name falls back to a default name
                                                                         if (FileUtils.isBlank(temp)) {
                                                                             temp = "직박구리";
-                                                                            directoryCreated = true;
+                                                                            usedDefaultName = true;
                                                                         }
 
                                                                         // The path is joined with "/" to the current folder.
@@ -2869,7 +2866,7 @@ public class FileExplorer {
                                                                         // An existing name is refused only when it was
                                                                         // typed.
                                                                         if (fx.exists()) {
-                                                                            if (!directoryCreated) {
+                                                                            if (!usedDefaultName) {
                                                                                 hl.showMessage("실패: 이미 있는 폴더입니다(" + temp + ")");
                                                                                 return;
                                                                             }
@@ -2960,7 +2957,7 @@ public class FileExplorer {
 
                                                                 // All file work for the paste runs on this separate
                                                                 // thread. It reads clipboardFiles,
-                                                                // clipboardSourceDir, checkable and path as they are
+                                                                // clipboardSourceDir, clipboardIsMove and path as they are
                                                                 // when it runs.
                                                                 new Thread() {
                                                                     @Override
@@ -3111,11 +3108,11 @@ public class FileExplorer {
                                                                                                 result = new PasteReport();
                                                                                             }
 
-                                                                                            // The failed-copy list is kept in anchor. During a
+                                                                                            // The failed-copy list is kept in failedCopies. During a
                                                                                             // move it is handed to collectDeleteResults with
                                                                                             // every source entry. This keeps the move report in
                                                                                             // step with what actually failed to copy.
-                                                                                            result.anchor = errList;
+                                                                                            result.failedCopies = errList;
                                                                                         }
                                                                                     } else {
                                                                                         result = null;
@@ -3159,7 +3156,7 @@ public class FileExplorer {
                                                                                                     destFolderName = createCopyFolder(srcPath);
                                                                                                 } else {
                                                                                                     // a folder cannot be moved into itself or its subfolders
-                                                                                                    if (checkable && FileUtils.regionMatches(destPath, 0, srcPath + "/")) {
+                                                                                                    if (clipboardIsMove && FileUtils.regionMatches(destPath, 0, srcPath + "/")) {
                                                                                                         try {
                                                                                                             // The progress display is closed before the failure
                                                                                                             // is shown.
@@ -3171,7 +3168,7 @@ public class FileExplorer {
                                                                                                             e.printStackTrace();
                                                                                                         }
                                                                                                         // Returning here ends the whole paste thread.
-                                                                                                        // clipboardFiles, clipboardSourceDir and checkable
+                                                                                                        // clipboardFiles, clipboardSourceDir and clipboardIsMove
                                                                                                         // keep their values. pathView is not replaced and
                                                                                                         // the folder is not reloaded. Files already handled
                                                                                                         // earlier in this paste stay where they were put.
@@ -3253,8 +3250,8 @@ public class FileExplorer {
                                                                                     }
 
                                                                                     // a move deletes the sources after copying
-                                                                                    if (checkable) {
-                                                                                        checkable = false;
+                                                                                    if (clipboardIsMove) {
+                                                                                        clipboardIsMove = false;
 
                                                                                         if (clipboardFiles != null) {
                                                                                             // The deletion loop works on the list returned by
@@ -3268,7 +3265,7 @@ public class FileExplorer {
                                                                                             // Without a report, no failure list is passed for
                                                                                             // deletion.
                                                                                             if (result != null) {
-                                                                                                errList1 = result.anchor;
+                                                                                                errList1 = result.failedCopies;
                                                                                             } else {
                                                                                                 errList1 = null;
                                                                                             }
@@ -3615,17 +3612,14 @@ public class FileExplorer {
                                                     RadioGroupHelper listener = new RadioGroupHelper(activity);
 
                                                     RadioButton radio1 = listener.addRadioButton("파일 이름순");
-                                                    // sortByName true selects the "파일 용량순" radio and
-                                                    // false selects "파일 이름순". The change listener below
-                                                    // keeps that mapping.
-                                                    if (sortByName) {
+                                                    if (sortBySize) {
                                                         radio1.setChecked(false);
                                                     } else {
                                                         radio1.setChecked(true);
                                                     }
 
                                                     RadioButton radio2 = listener.addRadioButton("파일 용량순");
-                                                    if (sortByName) {
+                                                    if (sortBySize) {
                                                         radio2.setChecked(true);
                                                     } else {
                                                         radio2.setChecked(false);
@@ -3642,13 +3636,10 @@ public class FileExplorer {
                                                             try {
                                                                 RadioGroupHelper listener = (RadioGroupHelper) getElement(args, 1);
                                                                 if (listener != null) {
-                                                                    // sortByName becomes true exactly when
-                                                                    // FileUtils.isSameText treats the selected label as
-                                                                    // equal to "용량순". Any other label sets it false.
                                                                     if (FileUtils.isSameText(listener.selectedText(), "용량순")) {
-                                                                        sortByName = true;
+                                                                        sortBySize = true;
                                                                     } else {
-                                                                        sortByName = false;
+                                                                        sortBySize = false;
                                                                     }
                                                                 }
                                                             } catch (Exception e) {
@@ -3710,8 +3701,8 @@ public class FileExplorer {
                                                         try {
                                                             // The flag is consumed here, so closing the menu
                                                             // without a change does not reload the folder.
-                                                            if (loading) {
-                                                                loading = false;
+                                                            if (thumbnailOptionChanged) {
+                                                                thumbnailOptionChanged = false;
 
                                                                 MessageDialog menusDialog = (MessageDialog) getElement(args, 0);
                                                                 menusDialog.release();
@@ -3754,7 +3745,7 @@ public class FileExplorer {
                                             // Nothing happens until the list has bound at least
                                             // one row and set the container.
                                             if (fileListPanel.container != null) {
-                                                dirty = true;
+                                                selectionMode = true;
 
                                                 ActionButton view = (ActionButton) getElement(args, 0);
                                                 // The cancel button starts disabled and becomes
@@ -3765,7 +3756,7 @@ public class FileExplorer {
 
                                                 // Only rows currently inside the container are
                                                 // updated here. Rows bound later pick up selection
-                                                // mode through dirty when they are bound.
+                                                // mode through selectionMode when they are bound.
                                                 int len = rootLayout.getChildCount();
                                                 for (int k = 0; k < len; k++) {
                                                     View view1 = rootLayout.getChildAt(k);
@@ -3859,9 +3850,9 @@ public class FileExplorer {
 
                                             if (FileUtils.equalsText(names[index], "..")) {
                                                 // The parent is found by cutting at the last "/".
-                                                // For example, "/a/b" gives "/a". enabled is set so
+                                                // For example, "/a/b" gives "/a". restoreScroll is set so
                                                 // that the reloaded dialog scrolls back to
-                                                // pageIndex.
+                                                // lastFolderIndex.
                                                 String folderPath = source.substring(0, source.lastIndexOf("/"));
 
                                                 browserDialog.release();
@@ -3872,7 +3863,7 @@ public class FileExplorer {
                                                 clearCheckState();
 
                                                 // restore the scroll position after going to the parent
-                                                enabled = true;
+                                                restoreScroll = true;
 
                                                 loadDirectory(folderPath);
                                             } else {
@@ -3897,7 +3888,7 @@ public class FileExplorer {
                                                     // the folder, so coming back through ".." scrolls to
                                                     // it. Only one level is remembered, and the next
                                                     // folder entered overwrites it.
-                                                    pageIndex = index;
+                                                    lastFolderIndex = index;
 
                                                     loadDirectory(selFile);
                                                 } else if (filePickCallback != null) {
@@ -3927,9 +3918,9 @@ public class FileExplorer {
                                                     ViewFactory builder = new ViewFactory(activity);
 
                                                     // Nine slots are more than the detail dialog ever
-                                                    // uses. At most eight are filled: text, preview,
-                                                    // name field, rename, delete, two type buttons and
-                                                    // external copy.
+                                                    // uses. At most seven are filled: text, name field,
+                                                    // rename, delete, external copy, and an image's preview
+                                                    // and button or a subtitle's two buttons.
                                                     View[] items = new View[9];
                                                     int count = 0;
 
@@ -4392,7 +4383,7 @@ public class FileExplorer {
                                             // In selection mode files and folders get a visible
                                             // checkbox and ".." does not. Outside selection mode
                                             // every box is hidden.
-                                            if (dirty) {
+                                            if (selectionMode) {
                                                 if (new File(source + "/" + names[position]).isFile()) {
                                                     mCheckBox.setVisibility(View.VISIBLE);
                                                 } else if (FileUtils.equalsText("..", names[position])) {
@@ -4476,10 +4467,8 @@ public class FileExplorer {
                                                 }
 
                                                 if (isImageFile(ext)) {
-                                                    // multiSelect here is the thumbnail option toggled
-                                                    // by the menu checkbox. When it is false, image rows
-                                                    // get no icon at all.
-                                                    if (FileExplorer.this.multiSelect) {
+                                                    // Without thumbnails, image rows get no icon at all.
+                                                    if (FileExplorer.this.showThumbnails) {
                                                         // large images only get an icon
                                                         if (FileUtils.parseNumericValue(selFile) >= 1000000L) {
                                                             view4.setImageResource(R.drawable.icon_image);
@@ -4564,13 +4553,13 @@ public class FileExplorer {
                                             FileListPanel view = (FileListPanel) getElement(args, 0);
 
                                             // The scroll position is restored only once per ".."
-                                            // navigation, because enabled is cleared right after.
-                                            if (enabled) {
+                                            // navigation, because restoreScroll is cleared right after.
+                                            if (restoreScroll) {
                                                 if (view != null) {
-                                                    view.scrollTo(pageIndex);
+                                                    view.scrollTo(lastFolderIndex);
                                                 }
 
-                                                enabled = false;
+                                                restoreScroll = false;
                                             }
 
                                             // A paste or delete summary that was set up before the

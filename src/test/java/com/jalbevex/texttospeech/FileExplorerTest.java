@@ -250,7 +250,7 @@ public class FileExplorerTest {
         d = browser(d);
         assertNotNull(icon(d, "i.png"));
         final Object[] got = {null, null};
-        fe.previewView = holder(a -> got[0] = a.get(0));
+        fe.thumbnailOptionCallback = holder(a -> got[0] = a.get(0));
         Dialog m = menu(d);
         assertNull(find(m, TextView.class, "현재 위치 선택"));
         CheckBox thumbs = find(m, CheckBox.class, "파일 탐색 시 이미지 썸네일 표시\n(해제 시 탐색 속도 상승)");
