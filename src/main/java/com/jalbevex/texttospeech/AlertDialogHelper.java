@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 /**
  * Short messages and button dialogs. The first button dispatches actions, the second
- * cancelActions; a null dispatcher does nothing. A true flag keeps the dialog open until a button
+ * cancelActions; a null dispatcher does nothing. A true modal keeps the dialog open until a button
  * is pressed (Back and outside touches are ignored).
  */
 public class AlertDialogHelper {
@@ -39,7 +39,7 @@ public class AlertDialogHelper {
     }
 
 
-    public void show(final String msg) {
+    public void showToast(final String msg) {
 
         runOnUi(() -> {
             try {
@@ -52,21 +52,21 @@ public class AlertDialogHelper {
     }
 
 
-    public void showDialog(boolean flag, String title, String msg, String button) {
+    public void showDialog(boolean modal, String title, String msg, String buttonLabel) {
 
-        this.show(flag, 0, title, msg, button, null);
-
-    }
-
-
-    public void show(boolean flag, int icon, String title, String msg, String button1) {
-
-        this.show(flag, icon, title, msg, button1, null);
+        this.show(modal, 0, title, msg, buttonLabel, null);
 
     }
 
 
-    public void show(final boolean flag, final int icon, final String title, final String msg, final String button1, final String button2) {
+    public void show(boolean modal, int icon, String title, String msg, String positiveLabel) {
+
+        this.show(modal, icon, title, msg, positiveLabel, null);
+
+    }
+
+
+    public void show(final boolean modal, final int icon, final String title, final String msg, final String positiveLabel, final String negativeLabel) {
 
         runOnUi(() -> {
             try {
@@ -76,10 +76,10 @@ public class AlertDialogHelper {
                 if (icon != 0) {
                     builder.setIcon(icon);
                 }
-                builder.setCancelable(!flag);
-                builder.setPositiveButton(button1, (dialog, which) -> dispatch(actions));
-                if (button2 != null) {
-                    builder.setNegativeButton(button2, (dialog, which) -> dispatch(cancelActions));
+                builder.setCancelable(!modal);
+                builder.setPositiveButton(positiveLabel, (dialog, which) -> dispatch(actions));
+                if (negativeLabel != null) {
+                    builder.setNegativeButton(negativeLabel, (dialog, which) -> dispatch(cancelActions));
                 }
                 builder.create().show();
             } catch (Exception e) {

@@ -106,7 +106,7 @@ public class AppHelper {
         
         try {
             
-            new AlertDialogHelper(this.context).show(msg);
+            new AlertDialogHelper(this.context).showToast(msg);
             
         } catch (Exception e) {
             

@@ -45,7 +45,7 @@ public class FileCopier {
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             // The picker needs a type; a name it can't type is offered as plain bytes.
-            String type = FileUtils.detectType(name);
+            String type = FileUtils.getMimeType(name);
             intent.setType(type != null ? type : "application/octet-stream");
             intent.putExtra(Intent.EXTRA_TITLE, name);
             this.activity.startActivityForResult(intent, this.requestCode);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.jalbevex.texttospeech.FileUtils.ActionButton;
 import com.jalbevex.texttospeech.FileUtils.ActionDialog;
 import com.jalbevex.texttospeech.FileUtils.BackgroundTask;
-import com.jalbevex.texttospeech.FileUtils.ClickListener;
+import com.jalbevex.texttospeech.FileUtils.DelayedCallback;
 import com.jalbevex.texttospeech.FileUtils.DelayedTask;
 import com.jalbevex.texttospeech.FileUtils.Event;
 import com.jalbevex.texttospeech.FileUtils.FileListPanel;
@@ -278,8 +278,8 @@ public class FileExplorer {
 				for (int j = 0; j < arr.length - 1; j++) {
 					// The value comes from the full path, base plus name, so base must end with a
 					// separator.
-					long v1 = FileUtils.parseNumericValue(base + arr[j]);
-					long v2 = FileUtils.parseNumericValue(base + arr[j + 1]);
+					long v1 = FileUtils.fileLength(base + arr[j]);
+					long v2 = FileUtils.fileLength(base + arr[j + 1]);
 					boolean swap = descending ? v1 < v2 : v1 > v2;
 					if (swap) {
 						String t = arr[j];
@@ -2808,9 +2808,9 @@ public class FileExplorer {
                                                                         // The field is passed on to the delayed task in slot
                                                                         // 0.
                                                                         triggerEvent.args.put(0, textfield);
-                                                                        triggerEvent.clickListener = new ClickListener() {
+                                                                        triggerEvent.callback = new DelayedCallback() {
                                                                             @Override
-                                                                            public void onClick(Event<Object> args) {
+                                                                            public void onDelay(Event<Object> args) {
                                                                                 try {
                                                                                     final EditText textfield = (EditText) getElement(args, 0);
 
@@ -3065,7 +3065,7 @@ public class FileExplorer {
 
                                                                                             // Every loose file is counted as either a success or
                                                                                             // a failure.
-                                                                                            if (FileUtils.isSuccess(FileUtils.tryRename(srcPath + name, destPath, name))) {
+                                                                                            if (FileUtils.isSuccess(FileUtils.copyFile(srcPath + name, destPath, name))) {
                                                                                                 success += 1;
                                                                                             } else {
                                                                                                 // The failure list is created on the first failure
@@ -3122,7 +3122,7 @@ public class FileExplorer {
                                                                                         // The destination folder always ends with "/" for
                                                                                         // the joins below.
                                                                                         String destPath = withTrailingSlash(path);
-                                                                                        BackupFileLister deepScanner = new BackupFileLister();
+                                                                                        FileTreeLister deepScanner = new FileTreeLister();
 
                                                                                         // Here the paths are compared as given, with no
                                                                                         // trailing slash added.
@@ -3228,7 +3228,7 @@ public class FileExplorer {
                                                                                                             // Each child counts as a success or a failure on its
                                                                                                             // own. A failed child does not stop the rest of the
                                                                                                             // folder.
-                                                                                                            if (FileUtils.isSuccess(FileUtils.tryRename(childPath, nm2[0], nm2[1]))) {
+                                                                                                            if (FileUtils.isSuccess(FileUtils.copyFile(childPath, nm2[0], nm2[1]))) {
                                                                                                                 success += 1;
                                                                                                             } else {
                                                                                                                 folderFail += 1;
@@ -3636,7 +3636,7 @@ public class FileExplorer {
                                                             try {
                                                                 RadioGroupHelper listener = (RadioGroupHelper) getElement(args, 1);
                                                                 if (listener != null) {
-                                                                    if (FileUtils.isSameText(listener.selectedText(), "용량순")) {
+                                                                    if (FileUtils.containsText(listener.selectedText(), "용량순")) {
                                                                         sortBySize = true;
                                                                     } else {
                                                                         sortBySize = false;
@@ -3906,7 +3906,7 @@ public class FileExplorer {
                                                     // Its second part is turned into "" or wrapped in
                                                     // parentheses, so it can be appended straight after
                                                     // " bytes".
-                                                    String[] fsizeString = FileExplorer.formatSizeParts(FileUtils.parseNumericValue(selFile));
+                                                    String[] fsizeString = FileExplorer.formatSizeParts(FileUtils.fileLength(selFile));
 
                                                     if (fsizeString[1] == null) {
                                                         fsizeString[1] = "";
@@ -4338,11 +4338,11 @@ public class FileExplorer {
                                 };
 
                                 // binds each list row
-                                fileListPanel.scrollHolder = new SliderListenerHolder();
-                                fileListPanel.scrollHolder.args = new Event<Object>();
-                                fileListPanel.scrollHolder.args.put(3, fileNames);
-                                fileListPanel.scrollHolder.args.put(4, path);
-                                fileListPanel.scrollHolder.listener = new SliderListener() {
+                                fileListPanel.rowBindHolder = new SliderListenerHolder();
+                                fileListPanel.rowBindHolder.args = new Event<Object>();
+                                fileListPanel.rowBindHolder.args.put(3, fileNames);
+                                fileListPanel.rowBindHolder.args.put(4, path);
+                                fileListPanel.rowBindHolder.listener = new SliderListener() {
                                     @Override
                                     public void onTouchEvent(Event<Object> args) {
                                         try {
@@ -4447,7 +4447,7 @@ public class FileExplorer {
                                                 // empty string when there is none.
                                                 text3.setText("파일 타입: " + ext);
 
-                                                long fileSize = FileUtils.parseNumericValue(selFile);
+                                                long fileSize = FileUtils.fileLength(selFile);
                                                 String[] sizeParts = FileExplorer.formatSizeParts(fileSize);
 
                                                 // A null result, or a null second part, falls back
@@ -4470,7 +4470,7 @@ public class FileExplorer {
                                                     // Without thumbnails, image rows get no icon at all.
                                                     if (FileExplorer.this.showThumbnails) {
                                                         // large images only get an icon
-                                                        if (FileUtils.parseNumericValue(selFile) >= 1000000L) {
+                                                        if (FileUtils.fileLength(selFile) >= 1000000L) {
                                                             view4.setImageResource(R.drawable.icon_image);
                                                         } else {
                                                             Bitmap bitmap = BitmapFactory.decodeFile(selFile);

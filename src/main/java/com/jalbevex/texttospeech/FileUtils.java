@@ -94,8 +94,7 @@ public class FileUtils {
         return a != null && a.equalsIgnoreCase(b);
     }
 
-    // True when label contains text, e.g. "파일 용량순" for "용량순".
-    public static boolean isSameText(String label, String text) {
+    public static boolean containsText(String label, String text) {
         return label != null && text != null && label.contains(text);
     }
 
@@ -314,7 +313,7 @@ public class FileUtils {
         return result;
     }
 
-    public static String detectType(String name) {
+    public static String getMimeType(String name) {
         try {
             return MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(name).toLowerCase(Locale.US));
         } catch (Exception e) {
@@ -333,7 +332,7 @@ public class FileUtils {
         return !fileExists(path);
     }
 
-    public static long parseNumericValue(String path) {
+    public static long fileLength(String path) {
         try {
             return new File(path).length();
         } catch (Exception e) {
@@ -452,8 +451,8 @@ public class FileUtils {
         }
     }
 
-    // Copies src to destDir/name, replacing a file of that name.
-    public static String tryRename(String src, String destDir, String name) {
+    // Copies src to destDir/name, replacing a file of that name; src stays.
+    public static String copyFile(String src, String destDir, String name) {
         try {
             new File(destDir).mkdirs();
             Files.copy(new File(src).toPath(), new File(destDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -574,7 +573,7 @@ public class FileUtils {
         return null;
     }
 
-    public static byte[] newByteArray(int n) {
+    public static byte[] toLittleEndianBytes(int n) {
         return new byte[] { (byte) n, (byte) (n >> 8), (byte) (n >> 16), (byte) (n >> 24) };
     }
 
@@ -648,8 +647,8 @@ public class FileUtils {
         void onResult(Event<Object> result);
     }
 
-    public interface ClickListener {
-        void onClick(Event<Object> args);
+    public interface DelayedCallback {
+        void onDelay(Event<Object> args);
     }
 
     public static class SliderListenerHolder {
@@ -764,17 +763,17 @@ public class FileUtils {
         }
     }
 
-    /** Calls clickListener with args on the UI thread after a delay. */
+    /** Calls callback with args on the UI thread after a delay. */
     public static class DelayedTask {
 
         public Event<Object> args;
-        public ClickListener clickListener;
+        public DelayedCallback callback;
 
         public void run(long ms) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 try {
-                    if (clickListener != null) {
-                        clickListener.onClick(args);
+                    if (callback != null) {
+                        callback.onDelay(args);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -784,14 +783,14 @@ public class FileUtils {
     }
 
     /**
-     * A list of names. Binding a row fires scrollHolder with position, row and parent in slots
+     * A list of names. Binding a row fires rowBindHolder with position, row and parent in slots
      * 0-2; a click fires itemClickHolder with the position in slot 0.
      */
     public static class FileListPanel {
 
         public ListView listView;
         public ViewGroup container;
-        public SliderListenerHolder itemClickHolder, scrollHolder;
+        public SliderListenerHolder itemClickHolder, rowBindHolder;
         private Context context;
         private int width, height;
 
@@ -817,11 +816,11 @@ public class FileUtils {
                                 if (row == null) {
                                     row = LayoutInflater.from(context).inflate(rowLayout, parent, false);
                                 }
-                                if (scrollHolder != null) {
-                                    scrollHolder.args.put(0, position);
-                                    scrollHolder.args.put(1, row);
-                                    scrollHolder.args.put(2, parent);
-                                    scrollHolder.fire();
+                                if (rowBindHolder != null) {
+                                    rowBindHolder.args.put(0, position);
+                                    rowBindHolder.args.put(1, row);
+                                    rowBindHolder.args.put(2, parent);
+                                    rowBindHolder.fire();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -854,10 +853,10 @@ public class FileUtils {
             if (itemClickHolder != null) {
                 itemClickHolder.release();
             }
-            if (scrollHolder != null) {
-                scrollHolder.release();
+            if (rowBindHolder != null) {
+                rowBindHolder.release();
             }
-            itemClickHolder = scrollHolder = null;
+            itemClickHolder = rowBindHolder = null;
             listView = null;
             container = null;
         }
@@ -991,8 +990,7 @@ public class FileUtils {
             }
         }
 
-        // The slider's bottom edge.
-        public int getHeight() {
+        public int getBottom() {
             return top + height;
         }
 

@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
 
             speedLabel = new FileUtils.TextLabel(this, rootLayout);
             speedLabel.setPosition(config.percent(config.screenWidth, 5),
-                    pitchSlider.getHeight() + config.percent(config.screenHeight, 5));
+                    pitchSlider.getBottom() + config.percent(config.screenHeight, 5));
             speedLabel.setTextSize(config.percentF(config.screenHeight, 1.3f));
             speedLabel.setLabel("음성속도(speed)", Color.BLACK);
 
@@ -465,7 +465,7 @@ public class MainActivity extends Activity {
                 audioFiles[0] = new FileUtils.AudioFile();
                 audioFiles[0].uri = uri;
                 audioFiles[0].name = readDisplayName(uri);
-                audioFiles[0].mimeType = FileUtils.detectType(audioFiles[0].name);
+                audioFiles[0].mimeType = FileUtils.getMimeType(audioFiles[0].name);
 
                 try (Cursor probe = cr.query(uri, null, null, null, null)) {
                     probe.moveToFirst();
@@ -481,7 +481,7 @@ public class MainActivity extends Activity {
                         audioFiles[i] = new FileUtils.AudioFile();
                         audioFiles[i].uri = uri;
                         audioFiles[i].name = readDisplayName(uri);
-                        audioFiles[i].mimeType = FileUtils.detectType(audioFiles[i].name);
+                        audioFiles[i].mimeType = FileUtils.getMimeType(audioFiles[i].name);
 
                         try (Cursor probe = cr.query(uri, null, null, null, null)) {
                             probe.moveToFirst();

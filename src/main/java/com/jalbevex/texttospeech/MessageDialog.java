@@ -12,8 +12,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * The explorer's dialog: the given views stacked under a title, with close, confirm and third
- * buttons (a null label leaves that button out). The confirm and third buttons also close it.
+ * The explorer's dialog: the given views stacked under a title, with close, confirm and neutral
+ * buttons (a null label leaves that button out). The confirm and neutral buttons also close it.
  */
 public class MessageDialog {
 
@@ -35,18 +35,18 @@ public class MessageDialog {
     }
 
 
-    public void show(boolean flag, int icon, String title, String closeLabel, String confirmLabel, String thirdLabel, View[] views) {
+    public void show(boolean modal, int icon, String title, String closeLabel, String confirmLabel, String neutralLabel, View[] views) {
 
-        this.show(flag, icon, title, closeLabel, confirmLabel, thirdLabel, views, 0f);
+        this.show(modal, icon, title, closeLabel, confirmLabel, neutralLabel, views, 0f);
 
     }
 
 
     /**
-     * A true flag keeps the dialog open until a button is pressed. A textSize above 0 (pixels) is
+     * A true modal keeps the dialog open until a button is pressed. A textSize above 0 (pixels) is
      * applied to the text views given.
      */
-    public void show(final boolean flag, final int icon, final String title, final String closeLabel, final String confirmLabel, final String thirdLabel, final View[] views, final float textSize) {
+    public void show(final boolean modal, final int icon, final String title, final String closeLabel, final String confirmLabel, final String neutralLabel, final View[] views, final float textSize) {
 
         AlertDialogHelper.runOnUi(() -> {
             try {
@@ -75,15 +75,15 @@ public class MessageDialog {
                 if (icon != 0) {
                     builder.setIcon(icon);
                 }
-                builder.setCancelable(!flag);
+                builder.setCancelable(!modal);
                 if (closeLabel != null) {
                     builder.setNegativeButton(closeLabel, null);
                 }
                 if (confirmLabel != null) {
                     builder.setPositiveButton(confirmLabel, (d, which) -> confirm(views));
                 }
-                if (thirdLabel != null) {
-                    builder.setNeutralButton(thirdLabel, null);
+                if (neutralLabel != null) {
+                    builder.setNeutralButton(neutralLabel, null);
                 }
                 dialog = builder.create();
                 dialog.setOnShowListener(d -> fire(positiveHolder));

@@ -26,15 +26,15 @@ public class PackedFile {
     }
     
     
-    public String getText(String dataString) {
-        return getText(dataString, false);
+    public String addEntry(String dataString) {
+        return addEntry(dataString, false);
     }
     
     /**
      * The duplicate check runs only when unique is set and the file exists. Null means the string
      * is already stored, which is distinct from the "fail:" strings.
      */
-    public String getText(String dataString, boolean unique) {
+    public String addEntry(String dataString, boolean unique) {
         
         if(FileUtils.isEmpty(dataString)) {
             
@@ -54,7 +54,7 @@ public class PackedFile {
         }
         
         
-        return getText(FileUtils.toBytes(dataString));
+        return addEntry(FileUtils.toBytes(dataString));
         
     }
     
@@ -63,7 +63,7 @@ public class PackedFile {
      * Appends one entry. Returns the status string from FileUtils, or the trace string on an
      * exception.
      */
-    public String getText(byte[] data) {
+    public String addEntry(byte[] data) {
         
         if(data == null) {
             
@@ -89,7 +89,7 @@ public class PackedFile {
                 // The file length is the append offset: the new length prefix goes at the end and
                 // the data 4 bytes later. Example: a count plus one 5-byte entry gives 4 + 4 + 5 =
                 // 13, so the prefix lands at 13 and the data at 17.
-                int datalength = (int)FileUtils.parseNumericValue(path + name);
+                int datalength = (int)FileUtils.fileLength(path + name);
                 
                 if(datalength < 0) {
                     

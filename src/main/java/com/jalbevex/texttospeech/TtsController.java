@@ -745,7 +745,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
                 byte[] data = FileUtils.readBytes(path, 0, 0);
                 if (data == null) continue;
                 String name = FileUtils.getFileName(path);
-                Uri doc = DocumentsContract.createDocument(cr, dir, FileUtils.detectType(name), name);
+                Uri doc = DocumentsContract.createDocument(cr, dir, FileUtils.getMimeType(name), name);
                 OutputStream out = cr.openOutputStream(doc);
                 out.write(data);
                 out.close();

@@ -65,9 +65,9 @@ public class WavFile {
         int pcmDataSize = numSamples;
         // 36 covers "WAVE" (4), the fmt subchunk (8 + 16) and the data header (8): everything
         // after the first 8 bytes.
-        final int fileSize = pcmDataSize + 36; // RIFF chunk size: remaining header fields plus data
+        final int chunkSize = pcmDataSize + 36; // RIFF chunk size: remaining header fields plus data
 
-        writeWavHeader(output, fileSize, pcmDataSize, sampleRate);
+        writeWavHeader(output, chunkSize, pcmDataSize, sampleRate);
 
         // Zero-filled and at least one byte long, matching the clamp in the header.
         byte[] pcmSilence = new byte[numSamples < 1 ? 1 : numSamples];
@@ -117,7 +117,7 @@ public class WavFile {
     }
 
 
-    // 채널 정보 설정 메소드
+    // 채널 정보 반환 메소드
     public String getChannelDescription() {
         switch(this.numChannels) {
             case 1:
@@ -137,7 +137,7 @@ public class WavFile {
         return "no channel info";
     }
 
-    // 재생 시간 설정 메소드
+    // 재생 시간 계산 메소드
     public String getPlayTime() throws Exception {
         // E.g. 2 channels × 16 bits × 44100 / 8 = 176400 bytes per second. With zero fields the
         // byte rate is 0 and the division below throws ArithmeticException. The result is
@@ -147,7 +147,7 @@ public class WavFile {
         return (this.pcmSize / byteRate) + "초";
     }
 
-    // 기타 정보 추가 메소드
+    // 기타 정보 요약 메소드
     public String describe() throws Exception {
         return getChannelDescription() + "\nBits per Sample: " + bitsPerSample + " bits" + "\nSample Rate: " + sampleRate  + "\nPlay Time: " + getPlayTime();
     }
@@ -458,7 +458,7 @@ public class WavFile {
 
         // Adds the sample count (index 1); e.g. 1.0 second adds 44100.
         int pcmSize = this.pcmSize + (int) silenceNumSamples[1];
-        byte[] overwrite = FileUtils.newByteArray(pcmSize);
+        byte[] overwrite = FileUtils.toLittleEndianBytes(pcmSize);
 
         // data 청크 크기를 새 길이로 덮어쓴다
         for (int i = 0; i < 4; i++) {
@@ -467,7 +467,7 @@ public class WavFile {
         }
 
         // RIFF 청크 크기(offset 4)도 기록될 파일 길이 - 8 로 덮어쓴다
-        overwrite = FileUtils.newByteArray(wavData.length - 8 + (int) silenceNumSamples[1]);
+        overwrite = FileUtils.toLittleEndianBytes(wavData.length - 8 + (int) silenceNumSamples[1]);
         for (int i = 0; i < 4; i++) {
             wavData[4 + i] = overwrite[i];
         }

@@ -146,7 +146,7 @@ public class DialogsTest {
         String a = write("src/a.txt", "a");
         String b = write("src/sub/deep/b.txt", "b");
         new File(dir() + "src/empty").mkdirs();
-        String[] listed = new BackupFileLister().listEntries(dir() + "src", null, false);
+        String[] listed = new FileTreeLister().listEntries(dir() + "src", null, false);
         Arrays.sort(listed);
         assertArrayEquals(new String[] {a, b}, listed);
     }

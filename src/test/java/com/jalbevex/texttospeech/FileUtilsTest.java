@@ -76,8 +76,8 @@ public class FileUtilsTest {
         assertTrue(FileUtils.isFailure(FileUtils.eraseRange(a, 0, 5)));
         String b = write("b.txt", "B");
         assertEquals("ALREADY EXIST", FileUtils.copyOrMove(a, b, false));
-        // tryRename copies over an existing file and keeps the source
-        assertTrue(FileUtils.isSuccess(FileUtils.tryRename(a, dir, "b.txt")));
+        // copyFile replaces an existing file and keeps the source
+        assertTrue(FileUtils.isSuccess(FileUtils.copyFile(a, dir, "b.txt")));
         assertEquals("A", read(b));
         assertTrue(FileUtils.fileExists(a));
         assertTrue(FileUtils.isSuccess(FileUtils.copyOrMove(a, dir + "c.txt", true)));
@@ -91,7 +91,7 @@ public class FileUtilsTest {
     public void wavFieldsAreLittleEndian() {
         byte[] rate = {0x44, (byte) 0xAC, 0, 0};
         assertEquals(44100, FileUtils.bytesToInt(rate, 0));
-        assertArrayEquals(rate, FileUtils.newByteArray(44100));
+        assertArrayEquals(rate, FileUtils.toLittleEndianBytes(44100));
         assertEquals(258, FileUtils.bytesToShort(new byte[] {2, 1}));
         assertEquals("1", FileUtils.bytesToString(new byte[] {1, 0}, true));
         assertEquals("RIFF", FileUtils.bytesToAscii("RIFF".getBytes()));
@@ -103,9 +103,9 @@ public class FileUtilsTest {
         AppHelper.getInstance().context = activity;
         FileUtils.FileListPanel panel = new FileUtils.FileListPanel(null, null, 400, 600);
         List<Object> seen = new ArrayList<>();
-        panel.scrollHolder = new FileUtils.SliderListenerHolder();
-        panel.scrollHolder.args = new FileUtils.Event<>();
-        panel.scrollHolder.listener = args -> seen.addAll(args);
+        panel.rowBindHolder = new FileUtils.SliderListenerHolder();
+        panel.rowBindHolder.args = new FileUtils.Event<>();
+        panel.rowBindHolder.listener = args -> seen.addAll(args);
         panel.itemClickHolder = new FileUtils.SliderListenerHolder();
         panel.itemClickHolder.args = new FileUtils.Event<>();
         panel.itemClickHolder.listener = args -> seen.add("click " + args.get(0));
@@ -137,7 +137,7 @@ public class FileUtilsTest {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) slider.getSeekBar().getLayoutParams();
         assertEquals(10, lp.leftMargin);
         assertEquals(100, lp.topMargin);
-        assertEquals(140, slider.getHeight());
+        assertEquals(140, slider.getBottom());
         List<Object> seen = new ArrayList<>();
         slider.listenerHolder = new FileUtils.SliderListenerHolder();
         slider.listenerHolder.listener = args -> seen.add(args.get(0));

@@ -29,7 +29,7 @@ public class PackedFileTest {
 
     private void append(String... texts) {
         for (String t : texts) {
-            assertTrue(FileUtils.isSuccess(file.getText(t)));
+            assertTrue(FileUtils.isSuccess(file.addEntry(t)));
         }
     }
 
@@ -44,20 +44,20 @@ public class PackedFileTest {
         assertEquals(2, FileUtils.readInt(path, 0));
         assertEquals(6, FileUtils.readInt(path, 4));
         assertEquals(3, FileUtils.readInt(path, 14));
-        assertEquals(4 + 4 + 6 + 4 + 3, FileUtils.parseNumericValue(path));
+        assertEquals(4 + 4 + 6 + 4 + 3, FileUtils.fileLength(path));
     }
 
     @Test
     public void emptyEntryIsRefused() {
-        assertTrue(file.getText("").startsWith("fail:"));
-        assertTrue(file.getText((byte[]) null).startsWith("fail:"));
+        assertTrue(file.addEntry("").startsWith("fail:"));
+        assertTrue(file.addEntry((byte[]) null).startsWith("fail:"));
         assertFalse(file.hasData());
     }
 
     @Test
     public void duplicateIsSkippedOnlyWhenAsked() {
         append("a");
-        assertNull(file.getText("a", true));
+        assertNull(file.addEntry("a", true));
         append("a");
         assertArrayEquals(new String[] {"a", "a"}, strings());
     }

@@ -337,8 +337,8 @@ public class TtsControllerTest {
     @Test
     public void textListBecomesTheCurrentText() throws Exception {
         PackedFile list = new PackedFile(docs.getPath() + "/", "list.txl");
-        list.getText("첫째");
-        list.getText("둘째");
+        list.addEntry("첫째");
+        list.addEntry("둘째");
         menu("", "", "텍스트 목록 가져오기");
         result(Activity.RESULT_OK, picks(doc("list.txl", Files.readAllBytes(new File(docs, "list.txl").toPath()))));
         assertEquals("텍스트 2개를 가져왔습니다", toast());

@@ -62,7 +62,7 @@ public class WavFileTest {
         WavFile wav = new WavFile();
         String name = wav.insertSilence(wav(1, 8, 44100, 100), 0.5f, dir + "v.wav", true, false);
         assertEquals("v(addSilent0.5초).wav", name);
-        assertEquals(144 + 22050, FileUtils.parseNumericValue(dir + name));
+        assertEquals(144 + 22050, FileUtils.fileLength(dir + name));
         assertEquals(100 + 22050, FileUtils.bytesToInt(FileUtils.readBytes(dir + name, 40, 4), 0));
         // an existing output is kept: the next one gets a new name
         assertEquals("v(addSilent0.5초)(2).wav", wav.insertSilence(wav(1, 8, 44100, 100), 0.5f, dir + "v.wav", true, false));

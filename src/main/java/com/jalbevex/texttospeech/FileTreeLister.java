@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Lists every file below a folder, walking its subfolders.
  */
-public class BackupFileLister {
+public class FileTreeLister {
 
     /**
      * Full paths, each one folder + "/" + the relative path, so they all start with folder as
