@@ -4214,7 +4214,7 @@ public class FileExplorer {
                                                                             // The subtitle editor is given the detail dialog,
                                                                             // the folder and this explorer, so it can reload
                                                                             // afterwards.
-                                                                            activity.forwardEvent(selFile, messageDialog, source, explorer);
+                                                                            activity.shiftSubtitleFile(selFile, messageDialog, source, explorer);
                                                                         } catch (Exception e) {
                                                                             e.printStackTrace();
                                                                         }

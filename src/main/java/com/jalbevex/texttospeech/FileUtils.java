@@ -672,7 +672,7 @@ public class FileUtils {
         }
     }
 
-    public static class AudioFile {
+    public static class PickedFile {
         public Uri uri;
         public String name;
         public String mimeType;

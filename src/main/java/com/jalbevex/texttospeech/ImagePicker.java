@@ -48,19 +48,19 @@ public class ImagePicker {
             this.allowMultiple = allowMultiple;
             this.requestTarget = requestTarget;
             
-            Intent cameraT = new Intent();
+            Intent intent = new Intent();
             
-            cameraT.setType("image/*");
-            cameraT.setAction(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             
             // Multiple selections arrive through getClipData and a single one through getData.
             // parseResult handles both.
             if(this.allowMultiple)
-                cameraT.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             
             // Always uses pickRequestCode. After clear() the activity is null; the NPE is caught
             // and nothing launches.
-            this.activity.startActivityForResult(cameraT, this.pickRequestCode);
+            this.activity.startActivityForResult(intent, this.pickRequestCode);
             
         } catch (Exception e) {
             

@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 
     /**
      * The request codes must differ from each other, from ttsEngine.MY_DATA_CHECK_CODE, from
-     * config.fileCopier.requestCode and from imageLoader.pickRequestCode. onActivityResult takes
+     * config.fileCopier.requestCode and from imagePicker.pickRequestCode. onActivityResult takes
      * the first matching branch.
      */
     int REQUEST_TEXT_FILE = 28345;
@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
      * them.
      */
     String pendingCopyFolder;
-    String[] pendingCopyNames;
+    String[] pendingCopyPaths;
 
     // Reacts when the TTS engine has finished its queue
     BroadcastReceiver ttsReceiver = new BroadcastReceiver() {
@@ -198,10 +198,10 @@ public class MainActivity extends Activity {
                 @Override
                 public void onTouchEvent(FileUtils.Event<Object> msg) {
                     try {
-                        int task = (int) msg.get(0);
+                        int progress = (int) msg.get(0);
                         // For example, progress 150 sets the pitch to 1.5 and the label to
                         // "음높이(pitch) : 1.5".
-                        pitch = toSpeechValue(task);
+                        pitch = toSpeechValue(progress);
                         ttsEngine.setPitch(pitch);
                         if (pitchLabel != null) {
                             pitchLabel.setText("음높이(pitch) : " + pitch);
@@ -234,9 +234,9 @@ public class MainActivity extends Activity {
                 @Override
                 public void onTouchEvent(FileUtils.Event<Object> msg) {
                     try {
-                        int task = (int) msg.get(0);
+                        int progress = (int) msg.get(0);
                         // For example, progress 75 gives speed 0.75, shown as "x0.75".
-                        speed = toSpeechValue(task);
+                        speed = toSpeechValue(progress);
                         ttsEngine.setSpeed(speed);
                         if (speedLabel != null) {
                             speedLabel.setText("음성속도(speed) : x" + speed);
@@ -323,7 +323,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The result goes to REQUEST_ANY_FILE, which reads the picks with readSampleFiles and passes
+     * The result goes to REQUEST_ANY_FILE, which reads the picks with readPickedFiles and passes
      * them to loadFontFile.
      */
     public void pickAnyFile(boolean multiSelect) {
@@ -443,11 +443,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Turns a picker result into AudioFile entries with uri, display name, MIME type guessed from
+     * Turns a picker result into PickedFile entries with uri, display name, MIME type guessed from
      * the name, and an open stream. Returns null on cancel (null data), on an empty ClipData, or
      * on any failure, and then shows the failure message. No partial array is returned.
      */
-    FileUtils.AudioFile[] readFilesForCopy(Intent data) {
+    FileUtils.PickedFile[] readFilesForCopy(Intent data) {
         try {
             if (data == null) {
                 config.showMessage("canceled: data is null");
@@ -461,8 +461,8 @@ public class MainActivity extends Activity {
             // through ClipData.
             if (clip == null) {
                 Uri uri = data.getData();
-                FileUtils.AudioFile[] audioFiles = new FileUtils.AudioFile[1];
-                audioFiles[0] = new FileUtils.AudioFile();
+                FileUtils.PickedFile[] audioFiles = new FileUtils.PickedFile[1];
+                audioFiles[0] = new FileUtils.PickedFile();
                 audioFiles[0].uri = uri;
                 audioFiles[0].name = readDisplayName(uri);
                 audioFiles[0].mimeType = FileUtils.getMimeType(audioFiles[0].name);
@@ -475,10 +475,10 @@ public class MainActivity extends Activity {
             } else {
                 int count = clip.getItemCount();
                 if (count > 0) {
-                    FileUtils.AudioFile[] audioFiles = new FileUtils.AudioFile[count];
+                    FileUtils.PickedFile[] audioFiles = new FileUtils.PickedFile[count];
                     for (int i = 0; i < count; i++) {
                         Uri uri = clip.getItemAt(i).getUri();
-                        audioFiles[i] = new FileUtils.AudioFile();
+                        audioFiles[i] = new FileUtils.PickedFile();
                         audioFiles[i].uri = uri;
                         audioFiles[i].name = readDisplayName(uri);
                         audioFiles[i].mimeType = FileUtils.getMimeType(audioFiles[i].name);
@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
      * display name, and no MIME type is set. Returns null on cancel, on an empty selection or on
      * any failure, without a failure message.
      */
-    FileUtils.AudioFile[] readSampleFiles(Intent data) {
+    FileUtils.PickedFile[] readPickedFiles(Intent data) {
         try {
             if (data == null) {
                 config.showMessage("canceled: data is null");
@@ -519,8 +519,8 @@ public class MainActivity extends Activity {
                     probe.moveToFirst();
                 }
 
-                FileUtils.AudioFile[] audioFiles = new FileUtils.AudioFile[1];
-                audioFiles[0] = new FileUtils.AudioFile();
+                FileUtils.PickedFile[] audioFiles = new FileUtils.PickedFile[1];
+                audioFiles[0] = new FileUtils.PickedFile();
                 audioFiles[0].stream = cr.openInputStream(uri);
                 audioFiles[0].path = uri.getPath();
                 audioFiles[0].name = FileUtils.getFileName(audioFiles[0].path);
@@ -528,13 +528,13 @@ public class MainActivity extends Activity {
             } else {
                 int count = clip.getItemCount();
                 if (count > 0) {
-                    FileUtils.AudioFile[] audioFiles = new FileUtils.AudioFile[count];
+                    FileUtils.PickedFile[] audioFiles = new FileUtils.PickedFile[count];
                     for (int i = 0; i < count; i++) {
                         Uri uri = clip.getItemAt(i).getUri();
                         try (Cursor probe = cr.query(uri, null, null, null, null)) {
                             probe.moveToFirst();
                         }
-                        audioFiles[i] = new FileUtils.AudioFile();
+                        audioFiles[i] = new FileUtils.PickedFile();
                         audioFiles[i].stream = cr.openInputStream(uri);
                         audioFiles[i].path = uri.getPath();
                         audioFiles[i].name = FileUtils.getFileName(audioFiles[i].path);
@@ -604,7 +604,7 @@ public class MainActivity extends Activity {
                         public void onResult(FileUtils.Event<Object> msg) {
                             try {
                                 if (ttsController != null) {
-                                    ttsController.loadLocale();
+                                    ttsController.setKoreanLanguage();
                                 }
                                 if (activity.ttsEngine != null) {
                                     activity.ttsEngine.speak("test speak");
@@ -616,16 +616,15 @@ public class MainActivity extends Activity {
                     };
                     ttsEngine.initEngine();
 
-                    AppHelper context = AppHelper.getInstance();
-                    if (FileUtils.fileExists(context.externalPath + "pitch.dat")) {
+                    if (FileUtils.fileExists(config.externalPath + "pitch.dat")) {
                         // Saved values are only accepted from 0 to 4.0, the slider range divided
                         // by 100.
-                        byte[] bytes = FileUtils.readBytes(context.externalPath + "pitch.dat", 0, 0);
+                        byte[] bytes = FileUtils.readBytes(config.externalPath + "pitch.dat", 0, 0);
                         if (bytes != null) {
                             String text = FileUtils.toText(bytes);
                             if (FileUtils.isValidNumber(text)) {
-                                String clipped = FileUtils.normalize(text);
-                                float value = FileUtils.parseFloat(clipped);
+                                String trimmed = FileUtils.normalize(text);
+                                float value = FileUtils.parseFloat(trimmed);
                                 if (value >= 0 && value <= 4.0f) {
                                     pitch = value;
                                     // The value is rounded to 7 significant digits before scaling.
@@ -639,13 +638,13 @@ public class MainActivity extends Activity {
                             }
                         }
                     }
-                    if (FileUtils.fileExists(context.externalPath + "speed.dat")) {
-                        byte[] bytes = FileUtils.readBytes(context.externalPath + "speed.dat", 0, 0);
+                    if (FileUtils.fileExists(config.externalPath + "speed.dat")) {
+                        byte[] bytes = FileUtils.readBytes(config.externalPath + "speed.dat", 0, 0);
                         if (bytes != null) {
                             String text = FileUtils.toText(bytes);
                             if (FileUtils.isValidNumber(text)) {
-                                String clipped = FileUtils.normalize(text);
-                                float value = FileUtils.parseFloat(clipped);
+                                String trimmed = FileUtils.normalize(text);
+                                float value = FileUtils.parseFloat(trimmed);
                                 if (value >= 0 && value <= 4.0f) {
                                     speed = value;
                                     int percent = new BigDecimal(value, MathContext.DECIMAL32)
@@ -656,20 +655,20 @@ public class MainActivity extends Activity {
                         }
                     }
                 } else {
-                    // ready is false only when no activity can install TTS data. The message then
+                    // installerFound is false only when no activity can install TTS data. The message then
                     // leaves out the install attempt.
-                    boolean ready = true;
+                    boolean installerFound = true;
                     Intent installIntent = new Intent();
                     installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                     try {
                         startActivity(installIntent);
                     } catch (ActivityNotFoundException e) {
-                        ready = false;
+                        installerFound = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     String message;
-                    if (ready) {
+                    if (installerFound) {
                         message = "이 기기에는 TTS가 없습니다\n\nTTS 설치를 시도합니다";
                     } else {
                         message = "이 기기에는 TTS가 없습니다";
@@ -690,10 +689,10 @@ public class MainActivity extends Activity {
                         // data is not checked here. A null result throws, and the outer catch
                         // handles it.
                         Uri uri = data.getData();
-                        ttsController.copyFileToExternal(uri, pendingCopyFolder, pendingCopyNames);
+                        ttsController.copyFilesToTree(uri, pendingCopyFolder, pendingCopyPaths);
                         // Cleared only when a controller exists to take the copy.
                         pendingCopyFolder = null;
-                        pendingCopyNames = null;
+                        pendingCopyPaths = null;
                     }
                 }
             } else if (requestCode == REQUEST_TEXT_FILE) {
@@ -705,48 +704,47 @@ public class MainActivity extends Activity {
                 }
             } else if (requestCode == REQUEST_ANY_DATA) {
                 if (resultCode == RESULT_OK) {
-                    FileUtils.AudioFile[] audioFiles = readSampleFiles(data);
+                    FileUtils.PickedFile[] audioFiles = readPickedFiles(data);
                     if (ttsController != null) {
                         ttsController.importTxlFiles(audioFiles);
                     }
                 }
             } else if (requestCode == REQUEST_ANY_FILE) {
                 if (resultCode == RESULT_OK) {
-                    FileUtils.AudioFile[] audioFiles = readSampleFiles(data);
+                    FileUtils.PickedFile[] audioFiles = readPickedFiles(data);
                     if (ttsController != null) {
                         ttsController.loadFontFile(audioFiles);
                     }
                 }
             } else if (requestCode == REQUEST_COPY_FILE) {
                 if (resultCode == RESULT_OK) {
-                    FileUtils.AudioFile[] audioFiles = readFilesForCopy(data);
+                    FileUtils.PickedFile[] audioFiles = readFilesForCopy(data);
                     if (ttsController != null) {
-                        ttsController.handleBackupFileSelected(audioFiles);
+                        ttsController.importFiles(audioFiles);
                     }
                 }
             } else if (requestCode == REQUEST_AUDIO_FILE) {
                 if (resultCode == RESULT_OK) {
-                    FileUtils.AudioFile[] audioFiles = readSampleFiles(data);
+                    FileUtils.PickedFile[] audioFiles = readPickedFiles(data);
                     if (ttsController != null) {
                         ttsController.setBackgroundMusic(audioFiles);
                     }
                 }
             } else if (requestCode == REQUEST_WAV_FILE) {
                 if (resultCode == RESULT_OK) {
-                    FileUtils.AudioFile[] audioFiles = readSampleFiles(data);
+                    FileUtils.PickedFile[] audioFiles = readPickedFiles(data);
                     if (ttsController != null) {
                         ttsController.importWavFiles(audioFiles);
                     }
                 }
             } else {
-                if (ttsController != null && ttsController.imageLoader != null) {
-                    int upper = ttsController.imageLoader.pickRequestCode;
-                    if (requestCode == upper) {
-                        FileUtils.Event<Object[]> msg = ttsController.imageLoader.parseResult(data);
-                        if (ttsController.imageLoader.requestTarget == 1111) {
+                if (ttsController != null && ttsController.imagePicker != null) {
+                    if (requestCode == ttsController.imagePicker.pickRequestCode) {
+                        FileUtils.Event<Object[]> msg = ttsController.imagePicker.parseResult(data);
+                        if (ttsController.imagePicker.requestTarget == 1111) {
                             ttsController.setBackgroundImages(msg);
-                        } else if (ttsController.imageLoader.requestTarget == 2222) {
-                            ttsController.applyLoadedImage(msg);
+                        } else if (ttsController.imagePicker.requestTarget == 2222) {
+                            ttsController.setScreenImage(msg);
                         }
                     }
                 }
@@ -770,8 +768,8 @@ public class MainActivity extends Activity {
                             // If the rationale is no longer due after a denial, the user chose not
                             // to be asked again. Only then, and only for request code 3, the user
                             // is sent to the app's settings screen.
-                            boolean request = !shouldShowRequestPermissionRationale(permissions[i]);
-                            if (request) {
+                            boolean neverAskAgain = !shouldShowRequestPermissionRationale(permissions[i]);
+                            if (neverAskAgain) {
                                 permission = 0;
                             }
 
@@ -834,14 +832,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The folder and names are stored before the picker starts so the REQUEST_FOLDER result can
+     * The folder and paths are stored before the picker starts so the REQUEST_FOLDER result can
      * use them. A second call before the result replaces them.
      */
-    public void requestFolderAccess(String folderPath, String[] names) throws Exception {
+    public void requestFolderAccess(String folderPath, String[] paths) throws Exception {
         config.showMessage("파일을 복사할 폴더를 선택해 주십시오");
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         pendingCopyFolder = folderPath;
-        pendingCopyNames = names;
+        pendingCopyPaths = paths;
         startActivityForResult(intent, REQUEST_FOLDER);
     }
 
@@ -971,10 +969,10 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void forwardEvent(String target, MessageDialog dialog, String data, FileExplorer navigator) {
+    public void shiftSubtitleFile(String file, MessageDialog detailDialog, String folder, FileExplorer explorer) {
         try {
             if (ttsController != null) {
-                ttsController.shiftSubtitleFile(target, dialog, data, navigator);
+                ttsController.shiftSubtitleFile(file, detailDialog, folder, explorer);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1014,18 +1012,18 @@ public class MainActivity extends Activity {
     @Override
     public void onBackPressed() {
         try {
-            if (ttsController != null && ttsController.backgroundSprite != null) {
+            if (ttsController != null && ttsController.playbackBackground != null) {
                 ttsController.confirmStopPlayback();
                 return;
             }
 
-            if (ttsController != null && ttsController.gameLoop != null) {
+            if (ttsController != null && ttsController.boardThread != null) {
                 ttsController.confirmCloseBoard();
                 return;
             }
 
             if (ttsController != null && ttsController.activeMenu != null) {
-                ttsController.cancelTasks();
+                ttsController.closeMenu();
                 return;
             }
 
@@ -1105,7 +1103,7 @@ public class MainActivity extends Activity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.speech.tts.TTS_QUEUE_PROCESSING_COMPLETED");
             // Targeting API 34 requires the flag (API 33+); the broadcast comes from the TTS engine's app.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(ttsReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(ttsReceiver, filter);
@@ -1164,8 +1162,7 @@ public class MainActivity extends Activity {
      * For example, 250 gives 2.5.
      */
     float toSpeechValue(int v) throws Exception {
-        float f = v;
-        return f / 100f;
+        return v / 100f;
     }
 
     /**

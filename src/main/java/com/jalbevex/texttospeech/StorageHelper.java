@@ -37,7 +37,7 @@ public class StorageHelper {
 
         }
 
-        public StorageReference getReference2() { return this.reference; }
+        public StorageReference getReference() { return this.reference; }
 
 
         /**

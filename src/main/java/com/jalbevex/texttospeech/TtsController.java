@@ -41,7 +41,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
 
     MainActivity activity;
     AppHelper config;
-    public ImagePicker imageLoader;
+    public ImagePicker imagePicker;
     public MessageDialog activeMenu;
 
     SurfaceHolder surfaceHolder;
@@ -61,13 +61,13 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
     int backgroundIndex;
     volatile String currentSentence;
     public boolean continuousPlayback;
-    public volatile Bitmap backgroundSprite;
+    public volatile Bitmap playbackBackground;
 
     public boolean pendingQueueAction;
     String pendingFile;
     float pendingSilence;
 
-    public volatile Thread gameLoop;
+    public volatile Thread boardThread;
     String boardText;
     volatile float boardX;
     volatile float boardWidth;
@@ -77,7 +77,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
         try {
             this.activity = activity;
             this.config = AppHelper.getInstance();
-            this.imageLoader = new ImagePicker(activity);
+            this.imagePicker = new ImagePicker(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,7 +181,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
             Rect full = new Rect(0, 0, w, h);
             paint.setTypeface(typeface);
             paint.setColor(Color.WHITE);
-            if (gameLoop != null) {
+            if (boardThread != null) {
                 canvas.drawColor(Color.BLACK);
                 paint.setColor(Color.YELLOW);
                 paint.setTextSize(h / 3f);
@@ -189,7 +189,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
                 canvas.drawText(boardText, boardX, (h + paint.getTextSize() * 0.7f) / 2, paint);
                 return;
             }
-            Bitmap sprite = backgroundSprite;
+            Bitmap sprite = playbackBackground;
             if (sprite == null) {
                 if (screenImage != null) {
                     canvas.drawBitmap(screenImage, null, full, paint);
@@ -281,7 +281,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
                     return;
                 }
 
-                cancelTasks();
+                closeMenu();
                 switch (label) {
                     case "읽기": startPlayback(text); break;
                     case "음성 파일로 저장": saveSpeechFile(text, seconds); break;
@@ -292,8 +292,8 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
                     case "파일 가져오기": activity.pickFileToCopy(true); break;
                     case "WAV 파일 가져오기": activity.pickAudioFile(true); break;
                     case "배경 음악 선택": activity.pickAudioFileForData(false); break;
-                    case "배경 이미지 선택": imageLoader.startPick(true, 1111); break;
-                    case "화면 이미지 선택": imageLoader.startPick(false, 2222); break;
+                    case "배경 이미지 선택": imagePicker.startPick(true, 1111); break;
+                    case "화면 이미지 선택": imagePicker.startPick(false, 2222); break;
                     case "파일 탐색기":
                         // The explorer keeps its folders without a trailing slash, the root too.
                         new FileExplorer(activity).loadDirectory(config.externalPath.substring(0, config.externalPath.lastIndexOf("/")), true, true, null, false);
@@ -306,7 +306,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
         }
     };
 
-    public void cancelTasks() {
+    public void closeMenu() {
         try {
             if (activeMenu != null) {
                 activeMenu.release();
@@ -341,11 +341,11 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
             backgroundIndex = 0;
             continuousPlayback = true;
             if (backgroundImages != null) {
-                backgroundSprite = backgroundImages[0];
+                playbackBackground = backgroundImages[0];
             } else {
                 Bitmap plain = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                 plain.eraseColor(Color.BLACK);
-                backgroundSprite = plain;
+                playbackBackground = plain;
             }
             if (musicPath != null) {
                 AudioController.getInstance().play(musicPath);
@@ -366,7 +366,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
             if (sentenceIndex < sentences.length) {
                 if (backgroundImages != null) {
                     backgroundIndex = (backgroundIndex + 1) % backgroundImages.length;
-                    backgroundSprite = backgroundImages[backgroundIndex];
+                    playbackBackground = backgroundImages[backgroundIndex];
                 }
                 currentSentence = sentences[sentenceIndex];
                 activity.ttsEngine.speak(currentSentence);
@@ -381,7 +381,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
     void endPlayback() {
         try {
             continuousPlayback = false;
-            backgroundSprite = null;
+            playbackBackground = null;
             currentSentence = null;
             AudioController.getInstance().stop();
         } catch (Exception e) {
@@ -455,11 +455,11 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
         try {
             boardText = text.replace('\n', ' ');
             boardX = getWidth();
-            gameLoop = new Thread(new Runnable() {
+            boardThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Thread self = Thread.currentThread();
-                    while (gameLoop == self) {
+                    while (boardThread == self) {
                         try {
                             boardX -= config.percentF(config.screenWidth, 0.5f);
                             if (boardX < -boardWidth) {
@@ -472,7 +472,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
                     }
                 }
             });
-            gameLoop.start();
+            boardThread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -485,7 +485,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
             ad.actions.voidListener = new EventDispatcher.VoidListener() {
                 @Override
                 public void onEvent() {
-                    gameLoop = null;
+                    boardThread = null;
                 }
             };
             ad.show(true, 0, "전광판", "전광판을 닫으시겠습니까?", "[ 닫 기 ]", "[ 취 소 ]");
@@ -494,7 +494,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public void loadLocale() {
+    public void setKoreanLanguage() {
         try {
             int result = activity.ttsEngine.setLanguage(Locale.KOREAN);
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -519,7 +519,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
     /**
      * Writes data into externalPath under the file's name, made unique; returns that name.
      */
-    String saveFile(FileUtils.AudioFile file, byte[] data) throws Exception {
+    String saveFile(FileUtils.PickedFile file, byte[] data) throws Exception {
         String name = FileUtils.uniqueName(config.externalPath, file.name, true);
         FileUtils.writeFile(true, data, config.externalPath, name, 0L);
         return name;
@@ -534,18 +534,18 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
                 sb.append(FileUtils.toText(readStream(inputs[i])));
             }
             currentText = sb.toString();
-            cancelTasks();
+            closeMenu();
             openMenu();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void importTxlFiles(FileUtils.AudioFile[] files) {
+    public void importTxlFiles(FileUtils.PickedFile[] files) {
         try {
             if (files == null) return;
             FileUtils.StringList texts = new FileUtils.StringList();
-            for (FileUtils.AudioFile file : files) {
+            for (FileUtils.PickedFile file : files) {
                 String name = saveFile(file, readStream(file.stream));
                 FileUtils.StringList list = new PackedFile(config.externalPath, name).readStrings();
                 if (list == null || list.size() == 0) {
@@ -566,7 +566,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public void loadFontFile(FileUtils.AudioFile[] files) {
+    public void loadFontFile(FileUtils.PickedFile[] files) {
         try {
             if (files == null) return;
             String name = saveFile(files[0], readStream(files[0].stream));
@@ -583,11 +583,11 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public void handleBackupFileSelected(FileUtils.AudioFile[] files) {
+    public void importFiles(FileUtils.PickedFile[] files) {
         try {
             if (files == null) return;
             StringBuilder sb = new StringBuilder();
-            for (FileUtils.AudioFile file : files) {
+            for (FileUtils.PickedFile file : files) {
                 String name = saveFile(file, readStream(file.stream));
                 sb.append("\n").append(name).append(" (").append(file.mimeType).append(")");
             }
@@ -597,7 +597,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public void setBackgroundMusic(FileUtils.AudioFile[] files) {
+    public void setBackgroundMusic(FileUtils.PickedFile[] files) {
         try {
             if (files == null) return;
             String name = saveFile(files[0], readStream(files[0].stream));
@@ -608,11 +608,11 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public void importWavFiles(FileUtils.AudioFile[] files) {
+    public void importWavFiles(FileUtils.PickedFile[] files) {
         try {
             if (files == null) return;
             StringBuilder sb = new StringBuilder();
-            for (FileUtils.AudioFile file : files) {
+            for (FileUtils.PickedFile file : files) {
                 byte[] data = readStream(file.stream);
                 if (data.length < 12 || !new String(data, 0, 4, "US-ASCII").equals("RIFF")
                         || !new String(data, 8, 4, "US-ASCII").equals("WAVE")) {
@@ -649,7 +649,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public void applyLoadedImage(FileUtils.Event<Object[]> msg) {
+    public void setScreenImage(FileUtils.Event<Object[]> msg) {
         try {
             if (msg == null) return;
             for (int i = 0; i < msg.size(); i++) {
@@ -736,7 +736,7 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
     /**
      * The REQUEST_FOLDER result: each file in paths becomes a document under the picked tree.
      */
-    public void copyFileToExternal(Uri treeUri, String folder, String[] paths) {
+    public void copyFilesToTree(Uri treeUri, String folder, String[] paths) {
         try {
             ContentResolver cr = activity.getContentResolver();
             Uri dir = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
@@ -760,12 +760,12 @@ public class TtsController extends SurfaceView implements SurfaceHolder.Callback
     public void releaseResources() {
         try {
             stopThread();
-            gameLoop = null;
+            boardThread = null;
             AudioController.getInstance().stop();
-            cancelTasks();
-            if (imageLoader != null) {
-                imageLoader.clear();
-                imageLoader = null;
+            closeMenu();
+            if (imagePicker != null) {
+                imagePicker.clear();
+                imagePicker = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

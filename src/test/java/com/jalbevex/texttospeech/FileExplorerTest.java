@@ -304,7 +304,7 @@ public class FileExplorerTest {
         click(menu(d), "선택 파일 외부 저장소로 복사");
         assertEquals("파일을 복사할 폴더를 선택해 주십시오", toast());
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        assertArrayEquals(new String[]{w + "/k.txt"}, activity.pendingCopyNames);
+        assertArrayEquals(new String[]{w + "/k.txt"}, activity.pendingCopyPaths);
         click(d, "취소");
         assertEquals(View.INVISIBLE, box(d, "k.txt").getVisibility());
     }

@@ -233,15 +233,15 @@ public class MainActivityTest {
     public void backClosesPlaybackThenBoardThenMenuThenAsksToExit() throws Exception {
         MainActivity a = start(true);
         TtsController t = a.ttsController;
-        t.backgroundSprite = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        t.gameLoop = new Thread();
+        t.playbackBackground = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        t.boardThread = new Thread();
         t.activeMenu = new MessageDialog(a);
         a.onBackPressed();
         assertEquals("읽기를 중지하시겠습니까?", message(dialog()));
-        t.backgroundSprite = null;
+        t.playbackBackground = null;
         a.onBackPressed();
         assertEquals("전광판을 닫으시겠습니까?", message(dialog()));
-        t.gameLoop = null;
+        t.boardThread = null;
         AlertDialog boardDialog = dialog();
         a.onBackPressed();
         assertNull(t.activeMenu);
@@ -332,7 +332,7 @@ public class MainActivityTest {
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload");
         shadowOf(a).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(tree));
         assertNull(a.pendingCopyFolder);
-        assertNull(a.pendingCopyNames);
+        assertNull(a.pendingCopyPaths);
     }
 
     @Test

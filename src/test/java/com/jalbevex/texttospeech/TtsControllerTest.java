@@ -150,7 +150,7 @@ public class TtsControllerTest {
     }
 
     String shownText() {
-        ctl.cancelTasks();
+        ctl.closeMenu();
         ctl.performClick();
         idle();
         return fields(ctl.activeMenu.dialog).get(0).getText().toString();
@@ -222,7 +222,7 @@ public class TtsControllerTest {
         menu("하나. 둘!\n셋", "", "읽기");
         assertNull(ctl.activeMenu);
         assertTrue(ctl.continuousPlayback);
-        assertNotNull(ctl.backgroundSprite);
+        assertNotNull(ctl.playbackBackground);
         assertEquals("하나.", tts().getLastSpokenText());
         queueDone();
         assertEquals("둘!", tts().getLastSpokenText());
@@ -230,7 +230,7 @@ public class TtsControllerTest {
         assertEquals("셋", tts().getLastSpokenText());
         queueDone();
         assertFalse(ctl.continuousPlayback);
-        assertNull(ctl.backgroundSprite);
+        assertNull(ctl.playbackBackground);
     }
 
     @Test
@@ -240,7 +240,7 @@ public class TtsControllerTest {
         idle();
         pressYes();
         assertFalse(ctl.continuousPlayback);
-        assertNull(ctl.backgroundSprite);
+        assertNull(ctl.playbackBackground);
         assertTrue(tts().isStopped());
     }
 
@@ -262,11 +262,11 @@ public class TtsControllerTest {
         result(Activity.RESULT_OK, picks(png("a.png", Color.RED), png("b.png", Color.BLUE)));
         assertEquals("배경 이미지 2개를 설정했습니다", toast());
         menu("하나. 둘. 셋.", "", "읽기");
-        assertEquals(Color.RED, ctl.backgroundSprite.getPixel(0, 0));
+        assertEquals(Color.RED, ctl.playbackBackground.getPixel(0, 0));
         queueDone();
-        assertEquals(Color.BLUE, ctl.backgroundSprite.getPixel(0, 0));
+        assertEquals(Color.BLUE, ctl.playbackBackground.getPixel(0, 0));
         queueDone();
-        assertEquals(Color.RED, ctl.backgroundSprite.getPixel(0, 0));
+        assertEquals(Color.RED, ctl.playbackBackground.getPixel(0, 0));
     }
 
     @Test
@@ -306,12 +306,12 @@ public class TtsControllerTest {
     @Test
     public void boardRunsUntilClosedWithConfirm() throws Exception {
         menu("전광판 글자", "", "전광판");
-        Thread loop = ctl.gameLoop;
+        Thread loop = ctl.boardThread;
         assertTrue(loop.isAlive());
         activity.onBackPressed();
         idle();
         pressYes();
-        assertNull(ctl.gameLoop);
+        assertNull(ctl.boardThread);
         loop.join(2000);
         assertFalse(loop.isAlive());
     }
@@ -321,7 +321,7 @@ public class TtsControllerTest {
         assertEquals(Locale.KOREAN, tts().getCurrentLanguage());
         assertEquals("test speak", tts().getLastSpokenText());
         ShadowTextToSpeech.reset();
-        ctl.loadLocale();
+        ctl.setKoreanLanguage();
         idle();
         assertEquals("TTS 엔진에 한국어 음성이 없습니다", toast());
     }
@@ -393,7 +393,7 @@ public class TtsControllerTest {
     MessageDialog shiftDialog(File srt, String value) {
         MessageDialog detail = new MessageDialog(activity);
         detail.show(false, 0, null, "[ 닫 기 ]", null, null, new View[0]);
-        activity.forwardEvent(srt.getPath(), detail, dir, new FileExplorer(activity));
+        activity.shiftSubtitleFile(srt.getPath(), detail, dir, new FileExplorer(activity));
         idle();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         fields(d).get(0).setText(value);
@@ -471,9 +471,9 @@ public class TtsControllerTest {
         idle();
         ctl.releaseResources();
         idle();
-        assertNull(ctl.gameLoop);
+        assertNull(ctl.boardThread);
         assertNull(ctl.activeMenu);
-        assertNull(ctl.imageLoader);
+        assertNull(ctl.imagePicker);
     }
 
     @Test
@@ -517,7 +517,7 @@ public class TtsControllerTest {
         assertNotNull(ctl.activeMenu);
         assertFalse(ctl.continuousPlayback);
         assertFalse(ctl.pendingQueueAction);
-        assertNull(ctl.gameLoop);
+        assertNull(ctl.boardThread);
         assertNull(tts().getLastSynthesizeToFile());
     }
 
