@@ -2852,7 +2852,7 @@ public class FileExplorer {
                                                                         // the text field.
                                                                         String temp = (String) getElement(args, 0);
                                                                         MessageDialog dialog = (MessageDialog) getElement(args, 1);
-                                                                        final EditText textview = (EditText) getElement(args, 2);
+                                                                        final EditText nameField = (EditText) getElement(args, 2);
 
                                                                         // a blank name falls back to a default name
                                                                         if (FileUtils.isBlank(temp)) {
@@ -2900,9 +2900,9 @@ public class FileExplorer {
                                                                                 dialog.release();
                                                                             }
 
-                                                                            if (textview != null) {
+                                                                            if (nameField != null) {
                                                                                 // The keyboard is hidden only after success.
-                                                                                activity.hideKeyboard(textview);
+                                                                                activity.hideKeyboard(nameField);
                                                                             }
 
                                                                             // The folder is reloaded so the new folder appears.
@@ -3410,11 +3410,11 @@ public class FileExplorer {
                                                                                                         @Override
                                                                                                         public void onTouchEvent(Event<Object> args) {
                                                                                                             try {
-                                                                                                                final StringList errList = (StringList) getElement(args, 0);
+                                                                                                                final StringList conflictPaths = (StringList) getElement(args, 0);
                                                                                                                 final MessageDialog copyDialog = (MessageDialog) getElement(args, 1);
 
-                                                                                                                if (errList != null) {
-                                                                                                                    int len = errList.size();
+                                                                                                                if (conflictPaths != null) {
+                                                                                                                    int len = conflictPaths.size();
                                                                                                                     if (len > 0) {
                                                                                                                         // displayItems has len slots, but only validCount
                                                                                                                         // are filled. Paths with a blank file name leave
@@ -3425,7 +3425,7 @@ public class FileExplorer {
                                                                                                                         for (int k = 0; k < len; k++) {
                                                                                                                             // Only the file name part is shown in the list, but
                                                                                                                             // the full paths are what get deleted.
-                                                                                                                            String name = FileUtils.getFileName(errList.get(k));
+                                                                                                                            String name = FileUtils.getFileName(conflictPaths.get(k));
                                                                                                                             if (FileUtils.isNotBlank(name)) {
                                                                                                                                 displayItems[validCount] = name;
                                                                                                                                 validCount += 1;
@@ -3453,26 +3453,26 @@ public class FileExplorer {
                                                                                                                             // Slot 0 is left for the checkbox, which the
                                                                                                                             // listener reads from there.
                                                                                                                             dialog.confirmHolder.args = new Event<Object>();
-                                                                                                                            dialog.confirmHolder.args.put(1, errList);
+                                                                                                                            dialog.confirmHolder.args.put(1, conflictPaths);
                                                                                                                             dialog.confirmHolder.args.put(2, copyDialog);
                                                                                                                             dialog.confirmHolder.listener = new SliderListener() {
                                                                                                                                 @Override
                                                                                                                                 public void onTouchEvent(Event<Object> args) {
                                                                                                                                     try {
                                                                                                                                         CheckBox view = (CheckBox) getElement(args, 0);
-                                                                                                                                        final StringList errList = (StringList) getElement(args, 1);
+                                                                                                                                        final StringList conflictPaths = (StringList) getElement(args, 1);
                                                                                                                                         final MessageDialog copyDialog = (MessageDialog) getElement(args, 2);
 
                                                                                                                                         final AppHelper hl = AppHelper.getInstance();
 
                                                                                                                                         if (view != null) {
                                                                                                                                             if (view.isChecked()) {
-                                                                                                                                                if (errList != null) {
-                                                                                                                                                    int len = errList.size();
+                                                                                                                                                if (conflictPaths != null) {
+                                                                                                                                                    int len = conflictPaths.size();
                                                                                                                                                     int successCount = 0;
 
                                                                                                                                                     for (int k = 0; k < len; k++) {
-                                                                                                                                                        if (FileUtils.deleteFile(errList.get(k))) {
+                                                                                                                                                        if (FileUtils.deleteFile(conflictPaths.get(k))) {
                                                                                                                                                             successCount += 1;
                                                                                                                                                         }
                                                                                                                                                     }
